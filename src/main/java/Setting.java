@@ -1,0 +1,70 @@
+/** A generic class for containing an updateable setting. Does not have a GUI representation associated with
+  * it. That is a task of "interested parties". 
+  */
+ 
+public final class Setting {
+
+	final String name;
+	final Kind type;
+	private Object value;
+	
+	static Object getValue(Setting setting) {
+		return setting.value;
+	}
+	
+	public Setting(String name, Kind type, Object defaultValue) {
+		
+		try {
+			this.name = name;
+			this.type = type;
+			value = defaultValue;
+			
+			if (defaultValue != null) {
+			
+				boolean isWrongType = false;
+				final Class defaultType = defaultValue.getClass();
+				// Only the exact runtime class counts, so a subclass or a different boxed type is
+				// rejected. A kind value outside 1 to 6 accepts any default, and a null default
+				// skips the check.
+				switch (type.value) {
+
+					case 1:
+						if (Class.forName("java.lang.Boolean") != defaultType) isWrongType = true;
+						break;
+
+					case 2:
+						if (Class.forName("java.lang.Byte") != defaultType) isWrongType = true;
+						break;
+
+					case 3:
+						if (Class.forName("java.lang.Integer") != defaultType) isWrongType = true;
+						break;
+
+					case 4:
+						if (Class.forName("java.lang.Long") != defaultType) isWrongType = true;
+						break;
+
+					case 5:
+						if (Class.forName("java.lang.String") != defaultType) isWrongType = true;
+						break;
+
+					case 6:
+						if (Class.forName("[B") != defaultType) isWrongType = true;
+						break;
+					 
+				}
+				if (isWrongType) throw new Exception("default value of the setting \"" + name + "\" set to invalid type");
+			}
+		} catch (Throwable thrown) {
+			// Any throwable, including the checked ones from Class.forName or the type check,
+			// leaves the constructor unchanged and undeclared.
+			throw rethrow(thrown);
+		}
+	}
+
+	/** Rethrows any throwable unchanged without declaring it. */
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}
