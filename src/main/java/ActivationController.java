@@ -309,7 +309,7 @@ public final class ActivationController implements CommandListener, SendingListe
 
 		// Nokia and SE devices get one set of instructions; all others get the alternative,
 		// prefixed with a newline.
-		if (midlet.getDeviceModel().isNokia || midlet.getDeviceModel().isSE) {
+		if (midlet.getDeviceModel().isNokia || midlet.getDeviceModel().isSonyEricsson) {
 			desc = getString("SetSMSCNoInS60&S80");
 		} else {
 			desc = "\n" + getString("SetSMSCNoInNonS60&S80");

@@ -6,43 +6,43 @@ public final class AppPreferences  {
 	private UiHelper commonLib;
 	private PersistentStore store;
 	
-	private Setting	preferredLang  		    		= new Setting("PreferedLang",			 		SettingKind.TWO,   new Byte((byte)0));
-	private Setting	appActivatedVersion	    		= new Setting("AppActivatedVersion",     		SettingKind.FIVE, "0.00");
-	private Setting	newVersionAvailable    	   		= new Setting("NewVersionAvailable",     		SettingKind.FIVE, "0.00");
-	private Setting	updateClientUrl        	   		= new Setting("UpdateClientURL",  	     		SettingKind.FIVE, null);
-	private Setting	tickerArText	   		   		= new Setting("TickerArText",	    	 		SettingKind.FIVE, null);
-	private Setting	tickerEnText	   		   		= new Setting("TickerEnText",	    	 		SettingKind.FIVE, null);
+	private Setting	preferredLang  		    		= new Setting("PreferedLang",			 		Kind.TWO,   new Byte((byte)0));
+	private Setting	appActivatedVersion	    		= new Setting("AppActivatedVersion",     		Kind.FIVE, "0.00");
+	private Setting	newVersionAvailable    	   		= new Setting("NewVersionAvailable",     		Kind.FIVE, "0.00");
+	private Setting	updateClientUrl        	   		= new Setting("UpdateClientURL",  	     		Kind.FIVE, null);
+	private Setting	tickerArText	   		   		= new Setting("TickerArText",	    	 		Kind.FIVE, null);
+	private Setting	tickerEnText	   		   		= new Setting("TickerEnText",	    	 		Kind.FIVE, null);
 
 	/**
 	 * Defaults to -1 until a date is stored.
 	 */
-	private Setting	tickerReceivedDate     	   		= new Setting("TickerReceivedDate",		 		SettingKind.FOUR, new Long(-1));
-	private Setting	tickerValidityPeriod   	   		= new Setting("TickerValidityPeriod",    		SettingKind.THREE, new Integer(0));
-	private Setting showSmsBeforeSend	       	   		= new Setting("ShowSmsContentBeforeSend",		SettingKind.ONE, new Boolean(false));
+	private Setting	tickerReceivedDate     	   		= new Setting("TickerReceivedDate",		 		Kind.FOUR, new Long(-1));
+	private Setting	tickerValidityPeriod   	   		= new Setting("TickerValidityPeriod",    		Kind.THREE, new Integer(0));
+	private Setting showSmsBeforeSend	       	   		= new Setting("ShowSmsContentBeforeSend",		Kind.ONE, new Boolean(false));
 
 	/**
 	 * Default is 0xFF000000, which is opaque black as an ARGB int.
 	 */
-	private Setting	arabicTextImageColor    			= new Setting("ColorOfArabicTextRenderedAsImage",SettingKind.THREE, new Integer(0xFF000000));	
+	private Setting	arabicTextImageColor    			= new Setting("ColorOfArabicTextRenderedAsImage",Kind.THREE, new Integer(0xFF000000));	
 	//service0
-	private Setting	showHelpHintService0   	   			= new Setting("ShowHelpHintForCallService0",	SettingKind.ONE, new Boolean(true));	
+	private Setting	showHelpHintService0   	   			= new Setting("ShowHelpHintForCallService0",	Kind.ONE, new Boolean(true));	
 	//service1
-	private Setting	showHelpHintService1  	   			= new Setting("ShowHelpHintForCallService1",	SettingKind.ONE, new Boolean(true));
+	private Setting	showHelpHintService1  	   			= new Setting("ShowHelpHintForCallService1",	Kind.ONE, new Boolean(true));
 	//service2
-	private Setting	showHelpHintService2   	   			= new Setting("ShowHelpHintForCallService2",	SettingKind.ONE, new Boolean(true));
+	private Setting	showHelpHintService2   	   			= new Setting("ShowHelpHintForCallService2",	Kind.ONE, new Boolean(true));
 	//service3
-	private Setting	showHelpHintService3   	    		= new Setting("ShowHelpHintForCallService3",	SettingKind.ONE, new Boolean(true));
+	private Setting	showHelpHintService3   	    		= new Setting("ShowHelpHintForCallService3",	Kind.ONE, new Boolean(true));
 	//service4
-	private Setting	showHelpHintService4	    		= new Setting("ShowHelpHintForCallService4",	SettingKind.ONE, new Boolean(true));
+	private Setting	showHelpHintService4	    		= new Setting("ShowHelpHintForCallService4",	Kind.ONE, new Boolean(true));
 	//service5
-	private Setting	showHelpHintService5    			= new Setting("ShowHelpHintForCallService5",	SettingKind.ONE, new Boolean(true));
+	private Setting	showHelpHintService5    			= new Setting("ShowHelpHintForCallService5",	Kind.ONE, new Boolean(true));
 	//service6
-    private Setting	showHelpHintService6   	   		 	= new Setting("ShowHelpHintForCallService6",	SettingKind.ONE, new Boolean(true));
+    private Setting	showHelpHintService6   	   		 	= new Setting("ShowHelpHintForCallService6",	Kind.ONE, new Boolean(true));
 
 	/**
 	 * Defaults to 0 until a date is stored.
 	 */
-	private Setting dateToSendLatestVerQuery  = new Setting("DateToSendQueryLatestVerCmd", SettingKind.FOUR, new Long(0));
+	private Setting dateToSendLatestVerQuery  = new Setting("DateToSendQueryLatestVerCmd", Kind.FOUR, new Long(0));
 
 	// End of settings defining code
 	
@@ -63,98 +63,98 @@ public final class AppPreferences  {
 			commonLib.pushTrace("AppSettings()");
 			// Records the constructor in the trace before rethrowing, so failures to open the
 			// store still propagate.
-			throw e;
+			throw Setting.rethrow(e);
 		}
 	}
 
 	
 	public final byte getPreferredLang() {
-	    return store.getByte(preferredLang);
+	    try { return store.getByte(preferredLang); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 	
 	public final void setPreferredLang(byte val) {
-	    store.putValue(preferredLang, new Byte(val));
+	    try { store.putValue(preferredLang, new Byte(val)); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final String getAppActivatedVersion(){
-		return store.getString(appActivatedVersion);
+		try { return store.getString(appActivatedVersion); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final void setAppActivatedVersion(String val){
-		store.putValue(appActivatedVersion, val);
+		try { store.putValue(appActivatedVersion, val); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 	
 	public final String getNewVersionAvailable(){
-		return store.getString(newVersionAvailable);
+		try { return store.getString(newVersionAvailable); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final void setNewVersionAvailable(String val){
-		store.putValue(newVersionAvailable, val);
+		try { store.putValue(newVersionAvailable, val); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 	
 	public final String getUpdateClientUrl(){
-		return store.getString(updateClientUrl);
+		try { return store.getString(updateClientUrl); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final void setUpdateClientUrl(String val){
-		store.putValue(updateClientUrl, val);
+		try { store.putValue(updateClientUrl, val); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 	
 	public final long getDateToSendLatestVerQuery() {
-		return store.getLong(this.dateToSendLatestVerQuery);
+		try { return store.getLong(this.dateToSendLatestVerQuery); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final void  setDateToSendLatestVerQuery(long val){
-		store.putValue(this.dateToSendLatestVerQuery, new Long(val));
+		try { store.putValue(this.dateToSendLatestVerQuery, new Long(val)); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final String getTickerArText(){
-		return store.getString(tickerArText);
+		try { return store.getString(tickerArText); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final void setTickerArText(String val){
-		store.putValue(tickerArText, val);
+		try { store.putValue(tickerArText, val); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 	
 	public final String getTickerEnText(){
-		return store.getString(tickerEnText);
+		try { return store.getString(tickerEnText); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final void setTickerEnText(String val){
-		store.putValue(tickerEnText, val);
+		try { store.putValue(tickerEnText, val); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 	
 	
 	public final long getTickerReceivedDate(){
-		return store.getLong(tickerReceivedDate);
+		try { return store.getLong(tickerReceivedDate); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final void setTickerReceivedDate(long val){
-		store.putValue(tickerReceivedDate, new Long(val));
+		try { store.putValue(tickerReceivedDate, new Long(val)); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 	
 	public final int getTickerValidityPeriod(){
-		return store.getInt(tickerValidityPeriod);
+		try { return store.getInt(tickerValidityPeriod); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final void setTickerValidityPeriod(int val){
-		store.putValue(tickerValidityPeriod, new Integer(val));
+		try { store.putValue(tickerValidityPeriod, new Integer(val)); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 	
 	public final boolean isShowSmsBeforeSend(){
-		return store.getBoolean(showSmsBeforeSend);
+		try { return store.getBoolean(showSmsBeforeSend); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final void setShowSmsBeforeSend(boolean val){
-		store.putValue(showSmsBeforeSend, new Boolean(val));
+		try { store.putValue(showSmsBeforeSend, new Boolean(val)); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
     public final int getArabicTextImageColor(){
-		return store.getInt(this.arabicTextImageColor);
+		try { return store.getInt(this.arabicTextImageColor); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	public final void setArabicTextImageColor(int val){
-		store.putValue(this.arabicTextImageColor, new Integer(val));
+		try { store.putValue(this.arabicTextImageColor, new Integer(val)); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	/* 
@@ -162,14 +162,14 @@ public final class AppPreferences  {
 	 */
 	public final boolean isShowHelpHint(int index) {
 		// Only indexes 0 to 6 map to a setting. Any other index passes null to the store.
-		return store.getBoolean(getHelpHintSetting(index));
+		try { return store.getBoolean(getHelpHintSetting(index)); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	/* 
 	 * index starts from 0
 	 */
 	public final void setShowHelpHint(int index, boolean val) {
-		store.putValue(getHelpHintSetting(index), new Boolean(val));
+		try { store.putValue(getHelpHintSetting(index), new Boolean(val)); } catch (Exception e) { throw Setting.rethrow(e); }
 	}
 
 	/* 

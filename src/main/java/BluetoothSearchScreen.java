@@ -89,6 +89,7 @@ public final class BluetoothSearchScreen implements DiscoveryListener, CommandLi
         clearSmscCommand = new Command(translate("cmdClearSMSC"), Command.SCREEN, 0);
         deviceList.addCommand(selectCommand);
         deviceList.addCommand(searchCommand);
+        deviceList.addCommand(clearSmscCommand);
         deviceList.addCommand(backCommand);
 
         deviceList.setCommandListener(this);
@@ -223,6 +224,10 @@ public final class BluetoothSearchScreen implements DiscoveryListener, CommandLi
             commonLib.showAlert(e.getMessage(), "Bluetooth system could not be initialized");
             return;
         }
+    }
+
+    static List getDeviceList(BluetoothSearchScreen screen) {
+        return screen.deviceList;
     }
 
     // DiscoveryListener Methods

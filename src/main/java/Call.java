@@ -130,7 +130,7 @@ public class Call extends MIDlet implements CommandListener, ItemCommandListener
         // The watcher exists only on S60 3.2 and 5.0 (see getForm_callPage). Its stop method is
         // static.
         if (listener != null) {
-            ItemChangeWatcher.stop();
+            ItemChangeWatcher.stopWatching();
         }
 
         notifyDestroyed();

@@ -11,7 +11,7 @@ public final class DeviceModel {
 
 	private boolean isMotorola;
 	private boolean isBlackBerry;
-	private boolean isNokia;
+	public boolean isNokia;
 	public boolean isSonyEricsson;
 	public boolean isSonyEricssonSpecial;
 	private boolean isSamsung;

@@ -12,7 +12,7 @@ final class  HelpHintThread extends Thread{
 		// Polls every 100 ms until the form is shown, so the alert appears over it. An interrupted
 		// sleep stops waiting and shows the alert anyway.
 		while(true){
-			if(call.callForm.isShown()){
+			if(call.form_callPage.isShown()){
 				break;
 			}
 			else
@@ -23,8 +23,8 @@ final class  HelpHintThread extends Thread{
 				}
 		}
 
-		String str = new StringBuffer().append(call.getValue("SeeHelpHintP1")).append(" ").append(call.callForm.getTitle()).append(" ").append(call.getValue("SeeHelpHintP2")).toString();
-		call.commonLibrary.showAlertOn(call.getValue("Note"), str , AlertType.INFO, Alert.FOREVER, call.callForm);
+		String str = new StringBuffer().append(call.getValue("SeeHelpHintP1")).append(" ").append(call.form_callPage.getTitle()).append(" ").append(call.getValue("SeeHelpHintP2")).toString();
+		call.commonLibrary.showAlertOn(call.getValue("Note"), str , AlertType.INFO, Alert.FOREVER, call.form_callPage);
 
 	}
 

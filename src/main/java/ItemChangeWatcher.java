@@ -19,7 +19,7 @@ public final class ItemChangeWatcher extends Thread {
     private final Class textFieldClass;
     private ItemStateListener listener;
     /**
-     * stopped and lock are static, so stop() halts every watcher, and constructing any watcher
+     * stopped and lock are static, so stopWatching() halts every watcher, and constructing any watcher
      * clears the flag for all of them.
      */
     private static boolean stopped;
@@ -51,9 +51,9 @@ public final class ItemChangeWatcher extends Thread {
         values.addElement(txt.getString());
     }
 
-    public static void stop() {
+    public static void stopWatching() {
         stopped = true;
-        // run() holds lock for its whole loop, so this empty block makes stop() wait until the
+        // run() holds lock for its whole loop, so this empty block makes stopWatching() wait until the
         // running watcher has left its loop.
         synchronized (lock) {
         }

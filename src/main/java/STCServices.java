@@ -1288,7 +1288,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                         startupChecker.showVersionQuery();
                     }
                 }
-                new ItemWatcherThread(this);
+                new ItemWatcherThread(this).start();
             }
         }
         catch (Exception e)

@@ -63,7 +63,7 @@ public final class Setting {
 	}
 
 	/** Rethrows any throwable unchanged without declaring it. */
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+	static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 

@@ -407,7 +407,7 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
                 // Example: destination "0501234567" with amount 50 gives "*133*0501234567*50*#".
                 // The request goes to "1500", and returnScreen is passed with it.
                 String theCmd = "*133*" + theTel + "*" + sawaAmountField.getString() + "*#";
-                requestSender.send("1500", theCmd, returnScreen);
+                requestSender.sendTo("1500", theCmd, returnScreen);
             }
         }
         if (displayable == sawaChargeForm) {
@@ -421,7 +421,7 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
                     return;
                 }
                 String theCmd = "*155*" + cardNumberField.getString() + "#";
-                requestSender.send("1500", theCmd, returnScreen);
+                requestSender.sendTo("1500", theCmd, returnScreen);
             }
         }
         if (displayable == smsCopyForm) {
