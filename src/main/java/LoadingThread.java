@@ -17,7 +17,11 @@ final class LoadingThread extends Thread {
 
 		final Alert loadingAlert = new Alert("Wait...", owner.getValue("Loading"), null, null);
 		loadingAlert.setTimeout(6000);
-		loadingAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+		try {
+			loadingAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+		} catch (IllegalArgumentException e) {
+			// MicroEmulator refuses every gauge as an alert indicator; the alert then shows without one.
+		}
 
 		// The alert returns to the screen shown before loading. Once loadMenuTree finishes, the
 		// category list replaces it, even if the 6-second timeout has not run out.

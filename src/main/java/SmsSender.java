@@ -143,7 +143,11 @@ public final class SmsSender implements Runnable, CommandListener {
             alert.setTimeout(Alert.FOREVER);
             alert.setCommandListener(this);
             alert.addCommand(blankCommand);
-            alert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+            try {
+                alert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+            } catch (IllegalArgumentException e) {
+                // MicroEmulator refuses every gauge as an alert indicator; the alert then shows without one.
+            }
             display.setCurrent(alert, previousScreen);
 
         }
