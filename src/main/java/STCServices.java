@@ -1507,6 +1507,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
             for (int i = 0; i < thisCategory.children.length; i++)
             {
                 child = thisCategory.children[i];
+                image = null;
 
                 if (normalList)
                 {

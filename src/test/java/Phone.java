@@ -59,6 +59,41 @@ final class Phone {
 		return midlet();
 	}
 
+	/** First start of STCServices in English, activated through the activation form, on the main list. */
+	static STCServices startServicesInEnglish(String... options) throws IOException {
+		STCServices app = (STCServices) start("STCServices", options);
+		select(Phone.<javax.microedition.lcdui.List>waitForTitle("STCServices"), "English");
+		press(waitFor("the activation form", d -> d instanceof Form && d.getTitle().equals("STC Services")), "OK");
+		waitFor("the main list", d -> d instanceof javax.microedition.lcdui.List && d.getTitle().equals("STC Services"));
+		until("the activation", () -> "2.65".equals(app.getAppSettings().getAppActivatedVersion()));
+		clearSent();
+		return app;
+	}
+
+	/** Presses an item's default command through its item command listener. */
+	static void activate(Item item) {
+		try {
+			java.lang.reflect.Field command = Item.class.getDeclaredField("defaultCommand");
+			java.lang.reflect.Field listener = Item.class.getDeclaredField("commandListener");
+			command.setAccessible(true);
+			listener.setAccessible(true);
+			((javax.microedition.lcdui.ItemCommandListener) listener.get(item)).commandAction((Command) command.get(item), item);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The item of a form whose text or label contains the part given. */
+	static Item item(Form form, String part) {
+		for (int i = 0; i < form.size(); i++) {
+			Item item = form.get(i);
+			String text = item instanceof StringItem ? ((StringItem) item).getText() : null;
+			if ((text != null && text.contains(part)) || (item.getLabel() != null && item.getLabel().contains(part))) return item;
+		}
+		fail("no item with \"" + part + "\" on " + describe(form));
+		return null;
+	}
+
 	/** Starts the same MIDlet again, keeping the record stores, as the next start on the phone. */
 	static MIDlet restart() {
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
@@ -185,6 +220,11 @@ final class Phone {
 			}
 		}
 		return messages;
+	}
+
+	static void clearSent() {
+		File[] files = new File(SMS_DIR, "out").listFiles();
+		for (int i = 0; files != null && i < files.length; i++) files[i].delete();
 	}
 
 	/** Waits until the SMS stand-in has carried count messages, and returns them. */
