@@ -108,10 +108,10 @@ final class Phone {
 		return Display.getDisplay(midlet()).getCurrent();
 	}
 
-	/** Waits up to 10 s for the current screen to match, and returns it. */
+	/** Waits up to 30 s for the current screen to match, and returns it. */
 	@SuppressWarnings("unchecked")
 	static <T extends Displayable> T waitFor(String what, Predicate<Displayable> test) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			Displayable d = current();
 			if (d != null && test.test(d)) return (T) d;
@@ -121,9 +121,9 @@ final class Phone {
 		return null;
 	}
 
-	/** Waits up to 10 s for the condition. */
+	/** Waits up to 30 s for the condition. */
 	static void until(String what, java.util.function.BooleanSupplier test) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!test.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) fail("waited for " + what + ", screen is " + describe(current()));
 			sleep(50);
@@ -138,6 +138,11 @@ final class Phone {
 	static Alert waitForAlert(String part) {
 		return waitFor("an alert with \"" + part + "\"",
 			d -> d instanceof Alert && ((Alert) d).getString() != null && ((Alert) d).getString().contains(part));
+	}
+
+	/** Dismisses an alert as the user would. */
+	static void dismiss(Alert alert) {
+		press(alert, Alert.DISMISS_COMMAND);
 	}
 
 	static String describe(Displayable d) {
@@ -229,7 +234,7 @@ final class Phone {
 
 	/** Waits until the SMS stand-in has carried count messages, and returns them. */
 	static List<String> waitForSent(int count) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (sent().size() < count && System.currentTimeMillis() < end) sleep(50);
 		if (sent().size() < count) fail("expected " + count + " messages, network carried " + sent());
 		return sent();
@@ -247,7 +252,7 @@ final class Phone {
 	}
 
 	static String waitForPlatformRequest(String prefix) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			synchronized (platformRequests) {
 				for (String url : platformRequests) {
@@ -258,6 +263,29 @@ final class Phone {
 		}
 		fail("no platform request starting with " + prefix + " in " + platformRequests);
 		return null;
+	}
+
+	static Process modem;
+	static final List<String> modemLines = Collections.synchronizedList(new ArrayList<String>());
+
+	/** Starts the dial-up modem stand-in in its own JVM, hosting the emulated Bluetooth air. */
+	static void startModem(String... args) throws IOException {
+		List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost", "-Dbluecove.emu.rmiRegistry=true",
+			"-cp", System.getProperty("java.class.path"), "DialUpModemStub"));
+		command.addAll(Arrays.asList(args));
+		modem = new ProcessBuilder(command).redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> modem.destroy()));
+		Thread reader = new Thread(() -> {
+			try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(modem.getInputStream()))) {
+				for (String line; (line = in.readLine()) != null;) modemLines.add(line);
+			} catch (IOException e) {
+				modemLines.add(e.toString());
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		until("the modem", () -> modemLines.toString().contains("Modem ready"));
 	}
 
 	static void sleep(long ms) {
