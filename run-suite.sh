@@ -19,5 +19,5 @@ trap 'kill $MODEM' EXIT
 sleep 3
 DEVICE=()
 if [ "$1" = s60 ]; then DEVICE=(--device org/microemu/device/default/s60.xml); fi
-java $BT -Dmicroedition.locale=en-US -Dsms.dir=sms $JAVA_OPTS -cp "$CP" org.microemu.app.Main "${DEVICE[@]}" \
+java $BT -Dmicroedition.locale=en-US -Dsms.dir=sms $JAVA_OPTS -cp "$CP" SuiteWindow "${DEVICE[@]}" \
   --impl SmsNetworkStub --impl BluetoothLinkStub target/STCServices.jar
