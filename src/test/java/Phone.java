@@ -177,12 +177,16 @@ final class Phone {
 		fail("no command \"" + label + "\" on " + describe(d));
 	}
 
+	/** Presses as a user would: after every screen change asked for so far has been shown. */
 	static void press(Displayable d, Command c) {
+		java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
+		Display.getDisplay(midlet()).callSerially(shown::countDown);
 		try {
+			shown.await(5, java.util.concurrent.TimeUnit.SECONDS);
 			Method m = Displayable.class.getDeclaredMethod("getCommandListener");
 			m.setAccessible(true);
 			((CommandListener) m.invoke(d)).commandAction(c, d);
-		} catch (ReflectiveOperationException e) {
+		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new AssertionError(e);
 		}
 	}

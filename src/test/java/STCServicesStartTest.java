@@ -52,11 +52,18 @@ public class STCServicesStartTest {
 	@Test
 	public void arabicFirstStartShowsArabicMenusAndExitOnActivationCloses() throws Exception {
 		Phone.start("STCServices");
+		Phone.clearSent();
 		Phone.select(Phone.<List>waitForTitle("STCServices"), "عربي");
 		Form activation = Phone.waitFor("the activation form", d -> d instanceof Form && d.getTitle().equals("خدمات الاتصالات"));
 		Phone.press(activation, "خروج");
 		waitUntilClosed();
+		assertEquals(0, Phone.sent().size());
+
+		// Not activated, so the form comes again at the next start, in the language saved.
 		Phone.restart();
+		activation = Phone.waitFor("the activation form", d -> d instanceof Form && d.getTitle().equals("خدمات الاتصالات"));
+		Phone.press(activation, "موافق");
+		assertEquals(Arrays.asList("907: 9999 012650001"), Phone.waitForSent(1));
 		List main = Phone.waitFor("the main list", d -> d instanceof List && d.getTitle().equals("خدمات الاتصالات"));
 		assertEquals("الجوال, الإنترنت, الهاتف, قطاف, خدمات الأعمال", rows(main));
 	}
