@@ -37,7 +37,11 @@ final class ServiceConnectTask extends Thread {
 				AlertType.CONFIRMATION, Alert.FOREVER, screen.previousScreen);
 		} catch (Exception e) {
 			close(connection);
-			screen.commonLib.showAlertOn(screen.translate("ConnFailed"), e.getMessage(), AlertType.ERROR, Alert.FOREVER,
+			// readResponse names its failure by a string key; other failures carry their own message.
+			String reason = e.getMessage();
+			String text = (reason == null) ? null : screen.translate(reason);
+			if (text == null || text.equals(screen.translate("KeyNotFound"))) text = reason;
+			screen.commonLib.showAlertOn(screen.translate("ConnFailed"), text, AlertType.ERROR, Alert.FOREVER,
 				BluetoothSearchScreen.getDeviceList(screen));
 		}
 	}

@@ -21,7 +21,7 @@ public class BluetoothFailuresTest {
 		List devices = BluetoothSmscTest.searchFromPreface(preface);
 		Phone.press(devices, "Select");
 		Alert failed = Phone.waitFor("the failure", d -> d instanceof Alert && "Connection failed".equals(d.getTitle()));
-		assertEquals("ATCmdErrorExceptionMsg", failed.getString());
+		assertEquals("The phone's modem refused the command.", failed.getString());
 		Phone.dismiss(failed);
 		Phone.until("the device list", () -> Phone.current() == devices);
 	}
