@@ -117,8 +117,9 @@ public final class ActivationController implements CommandListener, SendingListe
 			
 			mode = sendMode;
 			// The first flag is 1 when the device locale contains "ar", the second when Arabic is
-			// selected in the app. A null locale property throws NullPointerException.
-			smsSender.sendTo("907", "9999 01" + version.charAt(0) + version.charAt(2) + version.charAt(3) + version.charAt(5) + version.charAt(6) + (System.getProperty("microedition.locale").toLowerCase().indexOf("ar") != -1 ? "1" : "0") + (midlet.isArabicLangSelected() ? "1" : "0") , previousDisplayable);
+			// selected in the app. A device without a locale property gets 0.
+			String locale = System.getProperty("microedition.locale");
+			smsSender.sendTo("907", "9999 01" + version.charAt(0) + version.charAt(2) + version.charAt(3) + version.charAt(5) + version.charAt(6) + (locale != null && locale.toLowerCase().indexOf("ar") != -1 ? "1" : "0") + (midlet.isArabicLangSelected() ? "1" : "0") , previousDisplayable);
 		}
 		if ((d == queryForm) || (d == newVersionForm)) {
 			// OK counts as yes because the query form carries OK and Cancel, not Yes and No.

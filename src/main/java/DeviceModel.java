@@ -50,8 +50,8 @@ public final class DeviceModel {
 			/** Not motorola */
 		}
 
-		if (this.platform.equals("RIM Wireless Handheld")
-				|| (this.platform.indexOf("BlackBerry") != -1)) {
+		if (this.platform != null && (this.platform.equals("RIM Wireless Handheld")
+				|| (this.platform.indexOf("BlackBerry") != -1))) {
 			isBlackBerry = true;
 		}
 		// Motorola and BlackBerry skip every remaining vendor and model check, so all their other
@@ -198,7 +198,7 @@ public final class DeviceModel {
 		String version = System.getProperty("microedition.location.version");
 		if (version != null && !version.equals("")) {
 		}
-		if (isNokia) {
+		if (isNokia && modelName != null) {
 			String[] nokiaModels = new String[] { "6110", "E90", "N95", "N82",
 					"6220", "6210", "N78", "N96" };
 			matchesAnyModel(modelName, nokiaModels);

@@ -1266,7 +1266,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                 splashScreen.setNextDisplayable(nextDisplay);
                 splashScreen.waitUntilShown();
 
-                if(!UiHelper.isEmulator()) {
+                if(UiHelper.isEmulator()) {
                     commonLibrary.showAlertOn(getValue("Note"), getValue("NonSTCSIMCard"), AlertType.INFO, -2, nextDisplay);
                 }
                 else if (!startupChecker.isUpdateRequired())

@@ -85,11 +85,15 @@ public final class UiHelper implements CommandListener {
 			&& app.getMideltObj().getAppProperty("MIDlet-Version") != null;
 	}
 
-	/** True when the platform is missing or names an emulator rather than a phone. */
+	/**
+	 * True when the platform is missing or is one of the emulators that DeviceModel and SmsSender
+	 * name ("j2me", Sun's wireless toolkit). MicroEmulator, which hosts the suite as a phone, counts
+	 * as a phone.
+	 */
 	public static boolean isEmulator() {
 		String platform = System.getProperty("microedition.platform");
 		return platform == null || platform.length() == 0 || platform.equals("j2me")
-			|| platform.equals("SunMicrosystems_wtk") || platform.toLowerCase().indexOf("emulator") != -1;
+			|| platform.equals("SunMicrosystems_wtk");
 	}
 
 	/** True when the device reports an empty SMS service centre number. */

@@ -16,10 +16,8 @@ import org.junit.Test;
 public class STCServicesS60Test {
 
 	@Test
-	public void s60ShowsItsNoteLoadsSynchronouslyAndOffersTheArabicTextColour() throws Exception {
-		STCServices app = (STCServices) Phone.start("STCServices", "--device", "org/microemu/device/default/s60.xml");
-		Phone.select(Phone.<List>waitForTitle("STCServices"), "English");
-		Phone.dismiss(Phone.waitForAlert("This application works with STC SIM cards only."));
+	public void s60ActivatesLoadsSynchronouslyAndOffersTheArabicTextColour() throws Exception {
+		STCServices app = Phone.startServicesInEnglish("--device", "org/microemu/device/default/s60.xml");
 		List main = Phone.waitForTitle("STC Services");
 
 		Phone.select(main, "ALJAWAL");
@@ -61,9 +59,7 @@ public class STCServicesS60Test {
 
 	@Test
 	public void theTvItemInsertsTheChannelList() throws Exception {
-		STCServices app = (STCServices) Phone.start("STCServices", "--device", "org/microemu/device/default/s60.xml");
-		Phone.select(Phone.<List>waitForTitle("STCServices"), "English");
-		Phone.dismiss(Phone.waitForAlert("This application works with STC SIM cards only."));
+		STCServices app = Phone.startServicesInEnglish("--device", "org/microemu/device/default/s60.xml");
 		Phone.select(Phone.<List>waitForTitle("STC Services"), "Internet");
 		Phone.select(Phone.<List>waitForTitle("Internet"), "Mobile TV");
 		List tv = Phone.waitForTitle("Mobile TV");

@@ -50,6 +50,36 @@ public class STCServicesStartTest {
 	}
 
 	@Test
+	public void aNokiaWithoutSlashOrLocaleActivatesAndNoPlatformShowsTheNote() throws Exception {
+		Phone.start("STCServices");
+		String platform = System.getProperty("microedition.platform");
+		try {
+			Phone.clearSent();
+			List languages = Phone.waitForTitle("STCServices");
+			System.setProperty("microedition.platform", "NokiaN73");
+			System.clearProperty("microedition.locale");
+			Phone.select(languages, "English");
+			Phone.press(Phone.waitFor("the activation form", d -> d instanceof Form && d.getTitle().equals("STC Services")), "OK");
+			assertEquals(Arrays.asList("907: 9999 012650000"), Phone.waitForSent(1));
+
+			// Another phone in this JVM: its model is detected anew.
+			java.lang.reflect.Field model = DeviceModel.class.getDeclaredField("instance");
+			model.setAccessible(true);
+			model.set(null, null);
+			Phone.start("STCServices");
+			languages = Phone.waitForTitle("STCServices");
+			System.clearProperty("microedition.platform");
+			Phone.select(languages, "English");
+			Phone.dismiss(Phone.waitForAlert("This application works with STC SIM cards only."));
+			Phone.waitFor("the main list", d -> d instanceof List && d.getTitle().equals("STC Services"));
+			assertEquals(1, Phone.sent().size());
+		} finally {
+			System.setProperty("microedition.platform", platform);
+			System.setProperty("microedition.locale", "en-US");
+		}
+	}
+
+	@Test
 	public void arabicFirstStartShowsArabicMenusAndExitOnActivationCloses() throws Exception {
 		Phone.start("STCServices");
 		Phone.clearSent();
