@@ -29,7 +29,7 @@ public final class SmsSender implements Runnable, CommandListener {
     private Form smsForm;
     private Displayable returnScreen;
     /**
-     * Once set by sendQuietly, it stays set for every later send on this instance.
+     * Set by sendQuietly for that one send; cleared when the send has finished.
      */
     private boolean quietMode;
     private Displayable previousScreen;
@@ -88,7 +88,7 @@ public final class SmsSender implements Runnable, CommandListener {
 
     public final void sendQuietly(String destination, String message, boolean silentSending) {
         // Quiet mode skips every alert in run. The callback still receives the result.
-        quietMode = true;
+        quietMode = silentSending;
         sendTo(destination, message, display.getCurrent());
     }
 
@@ -232,15 +232,17 @@ public final class SmsSender implements Runnable, CommandListener {
                 previousScreen = returnScreen;
             }
             display.setCurrent(resultAlert, previousScreen);
-            // Polls every 100 ms until the target screen is shown after the result alert, so the
-            // callback runs only once the result has left the display.
-            while (!previousScreen.isShown()) {
+            // Polls every 100 ms until the target screen is shown after the result alert, or another
+            // screen has taken the alert's place, so the callback runs only once the result has
+            // left the display.
+            while (!previousScreen.isShown() && display.getCurrent() == resultAlert) {
                 try {
                     Thread.sleep(100);
                 } catch (Exception ignore) {
                 }
             }
         }
+        quietMode = false;
         callback.notifySendingProcesseFinished(sendSucceeded);
         running = false;
     }
@@ -261,7 +263,7 @@ public final class SmsSender implements Runnable, CommandListener {
             if (c.getCommandType() == Command.OK) {
                 Thread t = new Thread(this);
                 t.start();
-                if (waitAlertPending) {
+                if (waitAlertPending && !quietMode) {
                     display.setCurrent(getWaitAlert());
                 }
                 return;

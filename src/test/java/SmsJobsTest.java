@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
@@ -45,7 +46,12 @@ public class SmsJobsTest {
 		Phone.waitForAlert("Your message has been sent.");
 		Phone.waitFor("the list again", d -> d == aljawal);
 
-		Phone.press(aljawal, "Main");
+		// Another screen takes the place of the next sent alert: the send still comes to its end.
+		Phone.select(aljawal, "Balance enquiry");
+		Phone.waitForAlert("Your message has been sent.");
+		Display.getDisplay(app).setCurrent(main);
+		Phone.until("the end of the send", () -> !app.messenger.isRunning());
+
 		Phone.press(main, "Settings");
 		Form settings = Phone.waitForTitle("Settings");
 		((ChoiceGroup) settings.get(0)).setSelectedIndex(1, true);
@@ -57,7 +63,7 @@ public class SmsJobsTest {
 		Phone.waitFor("the list again", d -> d == aljawal);
 		Phone.select(aljawal, "Balance enquiry");
 		Phone.press(Phone.waitForTitle("SMS to be sent"), "Send");
-		assertEquals(2, Phone.waitForSent(2).size());
+		assertEquals(3, Phone.waitForSent(3).size());
 	}
 
 	@Test
