@@ -62,6 +62,7 @@ public final class AboutScreen implements CommandListener, ItemCommandListener {
                     app.closeApp();
                 }
             } catch (Exception e) {
+                commonLib.reportException(e);
             }
             return;
         } else if (c == emailCommand) {
@@ -73,6 +74,7 @@ public final class AboutScreen implements CommandListener, ItemCommandListener {
                     app.closeApp();
                 }
             } catch (Exception e) {
+                commonLib.reportException(e);
             }
             return;
         } else if (c == updateCommand) {

@@ -237,10 +237,13 @@ public final class BluetoothSearchScreen implements DiscoveryListener, CommandLi
         foundDevices.addElement(btDevice);
         String deviceName = null;
         try {
-            // false asks for a cached name without contacting the device. If that fails, the
-            // address becomes the label.
+            // false asks for a cached name without contacting the device. If that fails or no
+            // name is known, the address becomes the label.
             deviceName = btDevice.getFriendlyName(false);
         } catch (Exception sme) {
+            deviceName = btDevice.getBluetoothAddress();
+        }
+        if (deviceName == null) {
             deviceName = btDevice.getBluetoothAddress();
         }
 

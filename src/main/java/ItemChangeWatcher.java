@@ -22,7 +22,7 @@ public final class ItemChangeWatcher extends Thread {
      * stopped and lock are static, so stopWatching() halts every watcher, and constructing any watcher
      * clears the flag for all of them.
      */
-    private static boolean stopped;
+    private static volatile boolean stopped;
     private static Object lock = new Object();
 
     /**
@@ -71,7 +71,8 @@ public final class ItemChangeWatcher extends Thread {
                 if (stopped) {
                     break;
                 }
-                for (int i = 0; i < items.size(); i++) {
+                // values gets its entry after items, so this bound skips a field still being added.
+                for (int i = 0; i < values.size(); i++) {
                     item = (Item) items.elementAt(i);
                     // check for changes
                     if (item.getClass() == textFieldClass) {

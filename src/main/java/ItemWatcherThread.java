@@ -49,7 +49,7 @@ final class ItemWatcherThread extends Thread {
         
         }
         
-        if (sameCount == 3) {
+        if (sameCount == 3 && lastIndex != -1) {
 
           sameCount = 0;
           // The list index is used directly as an index into the category's children.

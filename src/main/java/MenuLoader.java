@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -10,6 +11,7 @@ public final class MenuLoader {
   private byte key = 20;
 
   public MenuLoader(byte key) {
+    this.key = key;
   }
 
   private MenuNode parseRootItem(byte[] buffer) {
@@ -158,9 +160,12 @@ private void parseMenuTree(MenuNode parentNode, byte[] buffer) {
 	    InputStream in = getClass().getResourceAsStream(path);
 			byte[] buffer = null;
 			int i = in.available();
-			buffer = new byte[i];
-			in.read(buffer);
+			// available() is only a hint and one read may return part of the file, so the stream
+			// is read to its end.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream(i);
+			while ((i = in.read()) != -1) bytes.write(i);
 			in.close();
+			buffer = bytes.toByteArray();
 			parseMenuTree(parentNode, buffer);
 			
   	} catch (final Exception e) { 

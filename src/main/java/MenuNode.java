@@ -188,8 +188,8 @@ public final class MenuNode {
 	 */
 	public final String getLabel() {
 		// The inherited label is stored into label, so later calls skip the walk. The walk stops
-		// at the root even if its label is empty.
-		if (label.length() == 0) {
+		// at the root even if its label is empty; the root itself keeps its empty label.
+		if (label.length() == 0 && parent != null) {
 			MenuNode p = this;
 			do {
 				p = p.parent;

@@ -143,6 +143,7 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
                 try {
                     // CountryCode is read from the node's argument string, not its display text.
                     theCountyCode = extractField(specialFunction.getCommandArgs(), "CountryCode");
+                    if (theCountyCode == null) throw new Exception("CountryCode");
                 } catch (Exception e)
 
                 {

@@ -32,7 +32,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     
     final int h = getHeight();
     final int w = getWidth();
-    final int logoHPos = logo.getHeight();
+    final int logoHPos = logo == null ? 0 : logo.getHeight();
     final int logoWPos = w / 2;
     		
     /* sets the logo x and y position of the logo in our canvas */  
@@ -41,7 +41,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     logoX = logoWPos;
 
     /* determines the barY position of the bar at the canvas */
-    final int logoMaxY = logoY + logo.getHeight();
+    final int logoMaxY = logoY + logoHPos;
     int barMaxY = h - logoMaxY;
     // The bar sits 35% down the space below the logo. With the logo ending at 177 on a 320-pixel
     // screen, 143 remain, giving an offset of 50 and barY 227.
@@ -53,7 +53,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     barWidth = 70 * w / 100;
     // The bar is 70% of the width but never wider than the logo. On a 240-pixel screen that gives
     // 168 if the logo is wider.
-    if (barWidth > logo.getWidth()) barWidth = logo.getWidth();
+    if (logo != null && barWidth > logo.getWidth()) barWidth = logo.getWidth();
     barX = (w - barWidth) / 2;
    
     /* sets the heigh of the bar to be 40th of the screens height */
