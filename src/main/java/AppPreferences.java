@@ -6,43 +6,43 @@ public final class AppPreferences  {
 	private UiHelper commonLib;
 	private PersistentStore store;
 	
-	private Setting	preferredLang  		    		= new Setting("PreferedLang",			 		Kind.TWO,   new Byte((byte)0));
-	private Setting	appActivatedVersion	    		= new Setting("AppActivatedVersion",     		Kind.FIVE, "0.00");
-	private Setting	newVersionAvailable    	   		= new Setting("NewVersionAvailable",     		Kind.FIVE, "0.00");
-	private Setting	updateClientUrl        	   		= new Setting("UpdateClientURL",  	     		Kind.FIVE, null);
-	private Setting	tickerArText	   		   		= new Setting("TickerArText",	    	 		Kind.FIVE, null);
-	private Setting	tickerEnText	   		   		= new Setting("TickerEnText",	    	 		Kind.FIVE, null);
+	private Setting	preferredLang  		    		= new Setting("PreferedLang",			 		Kind.BYTE,   new Byte((byte)0));
+	private Setting	appActivatedVersion	    		= new Setting("AppActivatedVersion",     		Kind.STRING, "0.00");
+	private Setting	newVersionAvailable    	   		= new Setting("NewVersionAvailable",     		Kind.STRING, "0.00");
+	private Setting	updateClientUrl        	   		= new Setting("UpdateClientURL",  	     		Kind.STRING, null);
+	private Setting	tickerArText	   		   		= new Setting("TickerArText",	    	 		Kind.STRING, null);
+	private Setting	tickerEnText	   		   		= new Setting("TickerEnText",	    	 		Kind.STRING, null);
 
 	/**
 	 * Defaults to -1 until a date is stored.
 	 */
-	private Setting	tickerReceivedDate     	   		= new Setting("TickerReceivedDate",		 		Kind.FOUR, new Long(-1));
-	private Setting	tickerValidityPeriod   	   		= new Setting("TickerValidityPeriod",    		Kind.THREE, new Integer(0));
-	private Setting showSmsBeforeSend	       	   		= new Setting("ShowSmsContentBeforeSend",		Kind.ONE, new Boolean(false));
+	private Setting	tickerReceivedDate     	   		= new Setting("TickerReceivedDate",		 		Kind.LONG, new Long(-1));
+	private Setting	tickerValidityPeriod   	   		= new Setting("TickerValidityPeriod",    		Kind.INT, new Integer(0));
+	private Setting showSmsBeforeSend	       	   		= new Setting("ShowSmsContentBeforeSend",		Kind.BOOLEAN, new Boolean(false));
 
 	/**
 	 * Default is 0xFF000000, which is opaque black as an ARGB int.
 	 */
-	private Setting	arabicTextImageColor    			= new Setting("ColorOfArabicTextRenderedAsImage",Kind.THREE, new Integer(0xFF000000));	
+	private Setting	arabicTextImageColor    			= new Setting("ColorOfArabicTextRenderedAsImage",Kind.INT, new Integer(0xFF000000));	
 	//service0
-	private Setting	showHelpHintService0   	   			= new Setting("ShowHelpHintForCallService0",	Kind.ONE, new Boolean(true));	
+	private Setting	showHelpHintService0   	   			= new Setting("ShowHelpHintForCallService0",	Kind.BOOLEAN, new Boolean(true));	
 	//service1
-	private Setting	showHelpHintService1  	   			= new Setting("ShowHelpHintForCallService1",	Kind.ONE, new Boolean(true));
+	private Setting	showHelpHintService1  	   			= new Setting("ShowHelpHintForCallService1",	Kind.BOOLEAN, new Boolean(true));
 	//service2
-	private Setting	showHelpHintService2   	   			= new Setting("ShowHelpHintForCallService2",	Kind.ONE, new Boolean(true));
+	private Setting	showHelpHintService2   	   			= new Setting("ShowHelpHintForCallService2",	Kind.BOOLEAN, new Boolean(true));
 	//service3
-	private Setting	showHelpHintService3   	    		= new Setting("ShowHelpHintForCallService3",	Kind.ONE, new Boolean(true));
+	private Setting	showHelpHintService3   	    		= new Setting("ShowHelpHintForCallService3",	Kind.BOOLEAN, new Boolean(true));
 	//service4
-	private Setting	showHelpHintService4	    		= new Setting("ShowHelpHintForCallService4",	Kind.ONE, new Boolean(true));
+	private Setting	showHelpHintService4	    		= new Setting("ShowHelpHintForCallService4",	Kind.BOOLEAN, new Boolean(true));
 	//service5
-	private Setting	showHelpHintService5    			= new Setting("ShowHelpHintForCallService5",	Kind.ONE, new Boolean(true));
+	private Setting	showHelpHintService5    			= new Setting("ShowHelpHintForCallService5",	Kind.BOOLEAN, new Boolean(true));
 	//service6
-    private Setting	showHelpHintService6   	   		 	= new Setting("ShowHelpHintForCallService6",	Kind.ONE, new Boolean(true));
+    private Setting	showHelpHintService6   	   		 	= new Setting("ShowHelpHintForCallService6",	Kind.BOOLEAN, new Boolean(true));
 
 	/**
 	 * Defaults to 0 until a date is stored.
 	 */
-	private Setting dateToSendLatestVerQuery  = new Setting("DateToSendQueryLatestVerCmd", Kind.FOUR, new Long(0));
+	private Setting dateToSendLatestVerQuery  = new Setting("DateToSendQueryLatestVerCmd", Kind.LONG, new Long(0));
 
 	// End of settings defining code
 	

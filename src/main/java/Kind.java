@@ -4,14 +4,14 @@
  */
 public final class Kind {
 
-	public static final Kind ONE = new Kind(1);
-	public static final Kind TWO = new Kind(2);
-	public static final Kind THREE = new Kind(3);
-	public static final Kind FOUR = new Kind(4);
-	public static final Kind FIVE = new Kind(5);
-	public static final Kind SIX = new Kind(6);
+	public static final Kind BOOLEAN = new Kind(1);
+	public static final Kind BYTE = new Kind(2);
+	public static final Kind INT = new Kind(3);
+	public static final Kind LONG = new Kind(4);
+	public static final Kind STRING = new Kind(5);
+	public static final Kind BYTES = new Kind(6);
 
-	private static final Kind[] ALL = { ONE, TWO, THREE, FOUR, FIVE, SIX };
+	private static final Kind[] ALL = { BOOLEAN, BYTE, INT, LONG, STRING, BYTES };
 
 	final int value;
 

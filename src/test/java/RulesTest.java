@@ -67,10 +67,10 @@ public class RulesTest {
 	@Test
 	public void theStoreWritesDefaultsOverwritesInPlaceAndKeepsKindsApart() throws Exception {
 		PersistentStore store = new PersistentStore("RulesTest");
-		Setting count = new Setting("Count", Kind.THREE, new Integer(7));
+		Setting count = new Setting("Count", Kind.INT, new Integer(7));
 		assertEquals(7, store.getInt(count));
 		// The default was written on the first read: another default no longer shows.
-		assertEquals(7, store.getInt(new Setting("Count", Kind.THREE, new Integer(9))));
+		assertEquals(7, store.getInt(new Setting("Count", Kind.INT, new Integer(9))));
 
 		RecordStore records = RecordStore.openRecordStore("RulesTest", false);
 		int before = records.getNumRecords();
@@ -79,11 +79,11 @@ public class RulesTest {
 		assertEquals(10, store.getInt(count));
 		assertEquals("overwritten in place", before, records.getNumRecords());
 
-		Setting countText = new Setting("Count", Kind.FIVE, "seven");
+		Setting countText = new Setting("Count", Kind.STRING, "seven");
 		assertEquals("seven", store.getString(countText));
 		assertEquals(10, store.getInt(count));
 
-		Setting url = new Setting("Url", Kind.FIVE, "http://x/");
+		Setting url = new Setting("Url", Kind.STRING, "http://x/");
 		store.putValue(url, null);
 		assertNull(store.getString(url));
 		store.putValue(url, "http://y/");
