@@ -1,3 +1,14 @@
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
 /**
@@ -5,19 +16,19 @@ import javax.microedition.lcdui.TextField;
  * the typed values and passes one request string to SmsSender. It also handles some nodes without
  * a form, such as URL launches and the TV channel list.
  */
-final public class SpecialFunctionScreens implements javax.microedition.lcdui.ItemCommandListener, javax.microedition.lcdui.CommandListener {
+final public class SpecialFunctionScreens implements ItemCommandListener, CommandListener {
     private MenuNode specialFunction;
-    private javax.microedition.lcdui.Form hatifForm, faxForm, ringForm, assignRingForm, changeNumForm, setAllNumbersForm, hmawForm, qitafForm;
-    private javax.microedition.lcdui.Form phoneForm, mobileNumForm, sawaChargeForm, sawaTransferForm, internationalTransferForm;
-    private javax.microedition.lcdui.Form textInputForm, smsCopyForm;
-    private javax.microedition.lcdui.TextField stcNumberField, interNumberField, emailField;
-    private javax.microedition.lcdui.TextField textInputField;
-    private javax.microedition.lcdui.TextField assignRingCodeField, assignNumberField, setAllField1, setAllField2, setAllField3, setAllField4, setAllField5;
-    private javax.microedition.lcdui.TextField qitafMobileField, hmawTelField, hmawMobileField1, hmawMobileField2;
-    private javax.microedition.lcdui.TextField mobileField, oldNumberField, newNumberField, cardNumberField;
-    private javax.microedition.lcdui.TextField phoneField, ringCodeField, telField, faxField, sawaDestField, sawaAmountField;
-    private javax.microedition.lcdui.TextField intlCountryField;
-    private javax.microedition.lcdui.ChoiceGroup qitafPointsChoice, amountChoice;
+    private Form hatifForm, faxForm, ringForm, assignRingForm, changeNumForm, setAllNumbersForm, hmawForm, qitafForm;
+    private Form phoneForm, mobileNumForm, sawaChargeForm, sawaTransferForm, internationalTransferForm;
+    private Form textInputForm, smsCopyForm;
+    private TextField stcNumberField, interNumberField, emailField;
+    private TextField textInputField;
+    private TextField assignRingCodeField, assignNumberField, setAllField1, setAllField2, setAllField3, setAllField4, setAllField5;
+    private TextField qitafMobileField, hmawTelField, hmawMobileField1, hmawMobileField2;
+    private TextField mobileField, oldNumberField, newNumberField, cardNumberField;
+    private TextField phoneField, ringCodeField, telField, faxField, sawaDestField, sawaAmountField;
+    private TextField intlCountryField;
+    private ChoiceGroup qitafPointsChoice, amountChoice;
     /**
      * Set by toLocalNumber just before it returns null. Read only straight after such a null, so
      * it always holds the message for the latest failure.
@@ -36,7 +47,7 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
     public SpecialFunctionScreens(AppContext app, SmsSender requestSender, MenuLoader resourceLoader) {
         try {
             this.app = app;
-            this.display = javax.microedition.lcdui.Display.getDisplay(this.app.getMideltObj());
+            this.display = Display.getDisplay(this.app.getMideltObj());
             this.requestSender = requestSender;
             this.resourceLoader = resourceLoader;
             this.commonUtil = this.app.getCommonLibraryObj();
@@ -51,12 +62,12 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
             // If the locale file cannot be loaded, construction fails with an exception that names
             // the file, so no instance exists without its strings.
             if (this.commonUtil.loadStrings(localeFile, this.localeStrings)) {
-                // MIDP command types: 4 is OK, 2 is BACK and 8 is ITEM. Cancel and Back share the
-                // BACK type but are separate objects, and the handlers compare them by identity.
-                this.okCommand = new javax.microedition.lcdui.Command(this.getLocalizedString("OKCmd"), 4, 0);
-                this.cancelCommand = new javax.microedition.lcdui.Command(this.getLocalizedString("CancelCmd"), 2, 0);
-                this.backCommand = new javax.microedition.lcdui.Command(this.getLocalizedString("BackCmd"), 2, 0);
-                this.callCommand = new javax.microedition.lcdui.Command(this.getLocalizedString("CallCmd"), 8, 0);
+                // Cancel and Back share the BACK type but are separate objects, and the handlers
+                // compare them by identity.
+                this.okCommand = new Command(this.getLocalizedString("OKCmd"), Command.OK, 0);
+                this.cancelCommand = new Command(this.getLocalizedString("CancelCmd"), Command.BACK, 0);
+                this.backCommand = new Command(this.getLocalizedString("BackCmd"), Command.BACK, 0);
+                this.callCommand = new Command(this.getLocalizedString("CallCmd"), Command.ITEM, 0);
                 return;
             }
 
@@ -72,7 +83,7 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
      * Item-level commands come from fields that carry their own OK or Call command: Nokia
      * Communicator fields and the Sawa destination field.
      */
-    public final void commandAction(javax.microedition.lcdui.Command command, javax.microedition.lcdui.Item item) {
+    public final void commandAction(Command command, Item item) {
         // Input is ignored while a request is still being sent, so repeated presses cannot queue a
         // second request.
         if (this.requestSender != null && this.requestSender.isSending()) {
@@ -102,7 +113,7 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
      * Each form branch handles Back/Cancel by returning to returnScreen and handles OK by
      * validating, then sending. Send failures and the later screen flow are left to SmsSender.
      */
-    public final void commandAction(javax.microedition.lcdui.Command command, javax.microedition.lcdui.Displayable displayable) {
+    public final void commandAction(Command command, Displayable displayable) {
         if (requestSender != null && requestSender.isSending()) return;
         if (displayable == phoneForm) {
             if (command == backCommand)
@@ -380,7 +391,7 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
 
             }
             // Any OK-type command is accepted here, not only okCommand.
-            if (command.getCommandType() == javax.microedition.lcdui.Command.OK) {
+            if (command.getCommandType() == Command.OK) {
 
                 if (!commonUtil.isValidFullMobile(sawaDestField.getString())) {
                     commonUtil.showAlert(sawaTransferForm.getTitle(), getLocalizedString("InvalidMN"));
@@ -538,7 +549,7 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
      * action. Returns false only for AddWatchTVItem and LoadTVChList, which only change the menu
      * tree. Every other case returns true, including the unknown-name alert.
      */
-    final boolean showSpecialFunction(MenuNode specialFunction, javax.microedition.lcdui.Displayable returnScreen) {
+    final boolean showSpecialFunction(MenuNode specialFunction, Displayable returnScreen) {
         this.specialFunction = specialFunction;
         this.returnScreen = returnScreen;
         this.arabicSelected = this.app.isArabicLangSelected();
@@ -560,12 +571,12 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
             // Forms are created on first use and reused afterwards, so field text typed earlier is
             // still there on a later visit.
             if (this.phoneForm == null) {
-                this.phoneForm = new javax.microedition.lcdui.Form(null);
+                this.phoneForm = new Form(null);
                 this.phoneForm.addCommand(this.backCommand);
                 this.phoneForm.addCommand(this.okCommand);
                 this.phoneForm.setCommandListener(this);
-                // Constraint 3 is PHONENUMBER, with up to 15 characters.
-                this.phoneField = new javax.microedition.lcdui.TextField(this.getLocalizedString("EnterPhoneNum"), "", 15, 3);
+                // Up to 15 characters.
+                this.phoneField = new TextField(this.getLocalizedString("EnterPhoneNum"), "", 15, TextField.PHONENUMBER);
                 this.phoneField.setInitialInputMode("IS_LATIN_DIGITS");
                 if (this.featureFlags.isNokiaCommunicator) {
                     this.phoneField.addCommand(this.okCommand);
@@ -668,12 +679,12 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
             // Only the form and its items are reused. The contents are rebuilt on every visit so
             // the amounts and the note come from the current node text.
             if (this.internationalTransferForm == null) {
-                this.internationalTransferForm = new javax.microedition.lcdui.Form(this.getLocalizedString("TransferCredit"));
+                this.internationalTransferForm = new Form(this.getLocalizedString("TransferCredit"));
                 this.internationalTransferForm.addCommand(this.backCommand);
                 this.internationalTransferForm.addCommand(this.okCommand);
                 this.internationalTransferForm.setCommandListener(this);
-                this.intlCountryField = new javax.microedition.lcdui.TextField(null, null, 18, 3);
-                this.amountChoice = new javax.microedition.lcdui.ChoiceGroup(this.getLocalizedString("SelectAmount"), 1);
+                this.intlCountryField = new TextField(null, null, 18, TextField.PHONENUMBER);
+                this.amountChoice = new ChoiceGroup(this.getLocalizedString("SelectAmount"), Choice.EXCLUSIVE);
             }
             this.internationalTransferForm.deleteAll();
             this.amountChoice.deleteAll();
@@ -692,15 +703,15 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
             // The three destination fields are PHONENUMBER (14 and 18 characters) and EMAILADDR
             // (50 characters).
             if (smsCopyForm == null) {
-                smsCopyForm = new javax.microedition.lcdui.Form(null);
+                smsCopyForm = new Form(null);
                 smsCopyForm.addCommand(okCommand);
                 smsCopyForm.addCommand(cancelCommand);
                 smsCopyForm.setCommandListener(this);
-                stcNumberField = new javax.microedition.lcdui.TextField(getLocalizedString("SMSCopyServ_STCMobile"), "", 14, javax.microedition.lcdui.TextField.PHONENUMBER);
+                stcNumberField = new TextField(getLocalizedString("SMSCopyServ_STCMobile"), "", 14, TextField.PHONENUMBER);
                 commonUtil.appendField(stcNumberField, smsCopyForm);
-                interNumberField = new javax.microedition.lcdui.TextField(getLocalizedString("SMSCopyServ_InterMobile"), "", 18, javax.microedition.lcdui.TextField.PHONENUMBER);
+                interNumberField = new TextField(getLocalizedString("SMSCopyServ_InterMobile"), "", 18, TextField.PHONENUMBER);
                 commonUtil.appendField(interNumberField, smsCopyForm);
-                emailField = new javax.microedition.lcdui.TextField(getLocalizedString("SMSCopyServ_Email"), "", 50, javax.microedition.lcdui.TextField.EMAILADDR);
+                emailField = new TextField(getLocalizedString("SMSCopyServ_Email"), "", 50, TextField.EMAILADDR);
 
                 commonUtil.appendField(emailField, smsCopyForm);
             }
@@ -709,11 +720,11 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
             return true;
         } else if (theCmdType.equals("CommandThenTextInput")) {
             if (textInputForm == null) {
-                textInputForm = new javax.microedition.lcdui.Form(null);
+                textInputForm = new Form(null);
                 textInputForm.addCommand(okCommand);
                 textInputForm.addCommand(cancelCommand);
                 textInputForm.setCommandListener(this);
-                textInputField = new javax.microedition.lcdui.TextField(null, "", 300, javax.microedition.lcdui.TextField.ANY);
+                textInputField = new TextField(null, "", 300, TextField.ANY);
                 commonUtil.appendField(textInputField, textInputForm);
             }
             textInputForm.setTitle(theTitle);
@@ -724,11 +735,11 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
         }
         else if (theCmdType.equals("CodeThenMobileNum") || theCmdType.equals("CodeThenMobileNumNoSpace")) {
             if (mobileNumForm == null) {
-                mobileNumForm = new javax.microedition.lcdui.Form("");
+                mobileNumForm = new Form("");
                 mobileNumForm.addCommand(okCommand);
                 mobileNumForm.addCommand(cancelCommand);
                 mobileNumForm.setCommandListener(this);
-                mobileField = new javax.microedition.lcdui.TextField(getLocalizedString("EnterMobileNum"), null, 18, TextField.PHONENUMBER);
+                mobileField = new TextField(getLocalizedString("EnterMobileNum"), null, 18, TextField.PHONENUMBER);
             }
 
             mobileNumForm.setTitle(theTitle);
@@ -755,15 +766,15 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
      * The form is built once, but its items are replaced on every call. The auth note is therefore
      * shown only when withAuthNote is true, and never stays from an earlier visit.
      */
-    private javax.microedition.lcdui.Form buildHatifForm(boolean withAuthNote) {
+    private Form buildHatifForm(boolean withAuthNote) {
         if (this.hatifForm == null) {
-            this.hatifForm = new javax.microedition.lcdui.Form("");
+            this.hatifForm = new Form("");
             this.hatifForm.addCommand(this.backCommand);
             this.hatifForm.addCommand(this.okCommand);
             this.hatifForm.setCommandListener(this);
             // The 13-character limit fits the longest form toLocalNumber accepts, for example
             // "0096611234567".
-            this.telField = new javax.microedition.lcdui.TextField(this.getLocalizedString("EnterTelNo"), "", 13, 3);
+            this.telField = new TextField(this.getLocalizedString("EnterTelNo"), "", 13, TextField.PHONENUMBER);
             this.telField.setInitialInputMode("IS_LATIN_DIGITS");
             if (this.featureFlags.isNokiaCommunicator) {
                 this.telField.addCommand(this.okCommand);
@@ -781,13 +792,13 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
     /**
      * Unlike the landline form, the fax note is added once at creation and stays.
      */
-    private javax.microedition.lcdui.Form buildFaxForm() {
+    private Form buildFaxForm() {
         if (this.faxForm == null) {
-            this.faxForm = new javax.microedition.lcdui.Form("");
+            this.faxForm = new Form("");
             this.faxForm.addCommand(this.backCommand);
             this.faxForm.addCommand(this.okCommand);
             this.faxForm.setCommandListener(this);
-            this.faxField = new javax.microedition.lcdui.TextField(this.getLocalizedString("EnterFaxNo"), "", 13, 3);
+            this.faxField = new TextField(this.getLocalizedString("EnterFaxNo"), "", 13, TextField.PHONENUMBER);
             this.faxField.setInitialInputMode("IS_LATIN_DIGITS");
             this.commonUtil.appendField(this.faxField, this.faxForm);
             if (this.featureFlags.isNokiaCommunicator) {
@@ -799,59 +810,59 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
         return this.faxForm;
     }
 
-    private javax.microedition.lcdui.Form buildRingForm() {
+    private Form buildRingForm() {
         if (this.ringForm == null) {
-            this.ringForm = new javax.microedition.lcdui.Form("");
+            this.ringForm = new Form("");
             this.ringForm.addCommand(this.backCommand);
             this.ringForm.addCommand(this.okCommand);
             this.ringForm.setCommandListener(this);
-            // Constraint 2 is NUMERIC, with ring codes up to 8 digits.
-            this.ringCodeField = new javax.microedition.lcdui.TextField(this.getLocalizedString("SadaEnterRingCode"), "", 8, 2);
+            // Ring codes have up to 8 digits.
+            this.ringCodeField = new TextField(this.getLocalizedString("SadaEnterRingCode"), "", 8, TextField.NUMERIC);
             this.commonUtil.appendField(this.ringCodeField, this.ringForm);
         }
         return this.ringForm;
     }
 
-    private javax.microedition.lcdui.Form buildAssignRingForm() {
+    private Form buildAssignRingForm() {
         if (this.assignRingForm == null) {
-            this.assignRingForm = new javax.microedition.lcdui.Form("");
+            this.assignRingForm = new Form("");
             this.assignRingForm.addCommand(this.backCommand);
             this.assignRingForm.addCommand(this.okCommand);
             this.assignRingForm.setCommandListener(this);
-            this.assignRingCodeField = new javax.microedition.lcdui.TextField(this.getLocalizedString("SadaEnterRingCode"), "", 8, 2);
+            this.assignRingCodeField = new TextField(this.getLocalizedString("SadaEnterRingCode"), "", 8, TextField.NUMERIC);
             // Number field is PHONENUMBER, with up to 14 characters.
-            this.assignNumberField = new javax.microedition.lcdui.TextField(this.getLocalizedString("SadaSelectNumber"), "", 14, 3);
+            this.assignNumberField = new TextField(this.getLocalizedString("SadaSelectNumber"), "", 14, TextField.PHONENUMBER);
             this.commonUtil.appendField(this.assignRingCodeField, this.assignRingForm);
             this.commonUtil.appendField(this.assignNumberField, this.assignRingForm);
         }
         return this.assignRingForm;
     }
 
-    private javax.microedition.lcdui.Form buildChangeNumForm() {
+    private Form buildChangeNumForm() {
         if (this.changeNumForm == null) {
-            this.changeNumForm = new javax.microedition.lcdui.Form("");
+            this.changeNumForm = new Form("");
             this.changeNumForm.addCommand(this.backCommand);
             this.changeNumForm.addCommand(this.okCommand);
             this.changeNumForm.setCommandListener(this);
-            this.oldNumberField = new javax.microedition.lcdui.TextField(this.getLocalizedString("PhoneNumToChange"), "", 20, 3);
-            this.newNumberField = new javax.microedition.lcdui.TextField(this.getLocalizedString("NewPhoneNum"), "", 20, 3);
+            this.oldNumberField = new TextField(this.getLocalizedString("PhoneNumToChange"), "", 20, TextField.PHONENUMBER);
+            this.newNumberField = new TextField(this.getLocalizedString("NewPhoneNum"), "", 20, TextField.PHONENUMBER);
             this.commonUtil.appendField(this.oldNumberField, this.changeNumForm);
             this.commonUtil.appendField(this.newNumberField, this.changeNumForm);
         }
         return this.changeNumForm;
     }
 
-    private javax.microedition.lcdui.Form buildSetAllNumbersForm() {
+    private Form buildSetAllNumbersForm() {
         if (this.setAllNumbersForm == null) {
-            this.setAllNumbersForm = new javax.microedition.lcdui.Form("");
+            this.setAllNumbersForm = new Form("");
             this.setAllNumbersForm.addCommand(this.backCommand);
             this.setAllNumbersForm.addCommand(this.okCommand);
             this.setAllNumbersForm.setCommandListener(this);
-            this.setAllField1 = new javax.microedition.lcdui.TextField(this.getLocalizedString("PhoneNum1"), "", 20, 3);
-            this.setAllField2 = new javax.microedition.lcdui.TextField(this.getLocalizedString("PhoneNum2"), "", 20, 3);
-            this.setAllField3 = new javax.microedition.lcdui.TextField(this.getLocalizedString("PhoneNum3"), "", 20, 3);
-            this.setAllField4 = new javax.microedition.lcdui.TextField(this.getLocalizedString("PhoneNum4"), "", 20, 3);
-            this.setAllField5 = new javax.microedition.lcdui.TextField(this.getLocalizedString("PhoneNum5"), "", 20, 3);
+            this.setAllField1 = new TextField(this.getLocalizedString("PhoneNum1"), "", 20, TextField.PHONENUMBER);
+            this.setAllField2 = new TextField(this.getLocalizedString("PhoneNum2"), "", 20, TextField.PHONENUMBER);
+            this.setAllField3 = new TextField(this.getLocalizedString("PhoneNum3"), "", 20, TextField.PHONENUMBER);
+            this.setAllField4 = new TextField(this.getLocalizedString("PhoneNum4"), "", 20, TextField.PHONENUMBER);
+            this.setAllField5 = new TextField(this.getLocalizedString("PhoneNum5"), "", 20, TextField.PHONENUMBER);
             this.commonUtil.appendField(this.setAllField1, this.setAllNumbersForm);
             this.commonUtil.appendField(this.setAllField2, this.setAllNumbersForm);
             this.commonUtil.appendField(this.setAllField3, this.setAllNumbersForm);
@@ -861,15 +872,15 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
         return this.setAllNumbersForm;
     }
 
-    private javax.microedition.lcdui.Form buildHmawForm() {
+    private Form buildHmawForm() {
         if (this.hmawForm == null) {
-            this.hmawForm = new javax.microedition.lcdui.Form("");
+            this.hmawForm = new Form("");
             this.hmawForm.addCommand(this.backCommand);
             this.hmawForm.addCommand(this.okCommand);
             this.hmawForm.setCommandListener(this);
-            this.hmawTelField = new javax.microedition.lcdui.TextField(this.getLocalizedString("EnterTelNo"), "", 13, 3);
-            this.hmawMobileField1 = new javax.microedition.lcdui.TextField(this.getLocalizedString("HMawMobileNum1"), null, 14, 3);
-            this.hmawMobileField2 = new javax.microedition.lcdui.TextField(this.getLocalizedString("HMawMobileNum2"), null, 14, 3);
+            this.hmawTelField = new TextField(this.getLocalizedString("EnterTelNo"), "", 13, TextField.PHONENUMBER);
+            this.hmawMobileField1 = new TextField(this.getLocalizedString("HMawMobileNum1"), null, 14, TextField.PHONENUMBER);
+            this.hmawMobileField2 = new TextField(this.getLocalizedString("HMawMobileNum2"), null, 14, TextField.PHONENUMBER);
             this.commonUtil.appendField(this.hmawTelField, this.hmawForm);
             this.commonUtil.appendItem(null, this.getLocalizedString("HMawNote1"), this.hmawForm);
             this.commonUtil.appendField(this.hmawMobileField1, this.hmawForm);
@@ -878,14 +889,14 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
         return this.hmawForm;
     }
 
-    private javax.microedition.lcdui.Form buildQitafForm() {
+    private Form buildQitafForm() {
         if (this.qitafForm == null) {
-            this.qitafForm = new javax.microedition.lcdui.Form("");
+            this.qitafForm = new Form("");
             this.qitafForm.addCommand(this.backCommand);
             this.qitafForm.addCommand(this.okCommand);
             this.qitafForm.setCommandListener(this);
-            this.qitafMobileField = new javax.microedition.lcdui.TextField(this.getLocalizedString("QitafToMobileNum"), null, 14, 3);
-            this.qitafPointsChoice = new javax.microedition.lcdui.ChoiceGroup(this.getLocalizedString("QitafNumOfPoints"), 1);
+            this.qitafMobileField = new TextField(this.getLocalizedString("QitafToMobileNum"), null, 14, TextField.PHONENUMBER);
+            this.qitafPointsChoice = new ChoiceGroup(this.getLocalizedString("QitafNumOfPoints"), Choice.EXCLUSIVE);
             // Each label starts with the count followed by a space. The qitaf handler depends on
             // this to cut out the number.
             this.qitafPointsChoice.append(new StringBuffer().append("20 ").append(this.getLocalizedString("Points")).toString(), null);
@@ -899,22 +910,22 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
         return this.qitafForm;
     }
 
-    private javax.microedition.lcdui.Form buildSawaTransferForm() {
+    private Form buildSawaTransferForm() {
         if (this.sawaTransferForm == null) {
-            this.sawaTransferForm = new javax.microedition.lcdui.Form(null);
+            this.sawaTransferForm = new Form(null);
             this.sawaTransferForm.addCommand(this.okCommand);
             this.sawaTransferForm.addCommand(this.cancelCommand);
             this.sawaTransferForm.setCommandListener(this);
             // The item listener is set on every device, so the Call command reaches the item
             // handler whenever the field carries it.
-            this.sawaDestField = new javax.microedition.lcdui.TextField(this.getLocalizedString("SawaDestMobileNo"), "", 14, 3);
+            this.sawaDestField = new TextField(this.getLocalizedString("SawaDestMobileNo"), "", 14, TextField.PHONENUMBER);
             if (this.featureFlags.isSonyEricsson) {
                 this.sawaDestField.setDefaultCommand(this.callCommand);
             }
             this.sawaDestField.setItemCommandListener(this);
 
             // NUMERIC, with at most 3 digits, which is enough for the upper bound of 100.
-            this.sawaAmountField = new javax.microedition.lcdui.TextField(this.getLocalizedString("SawaAmountToTrnas"), "", 3, 2);
+            this.sawaAmountField = new TextField(this.getLocalizedString("SawaAmountToTrnas"), "", 3, TextField.NUMERIC);
             this.sawaDestField.setInitialInputMode("UCB_BASIC_LATIN");
             this.sawaAmountField.setInitialInputMode("UCB_BASIC_LATIN");
             this.commonUtil.appendField(this.sawaDestField, this.sawaTransferForm);
@@ -932,14 +943,14 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
         return this.sawaTransferForm;
     }
 
-    private javax.microedition.lcdui.Form buildSawaChargeForm() {
+    private Form buildSawaChargeForm() {
         if (this.sawaChargeForm == null) {
-            this.sawaChargeForm = new javax.microedition.lcdui.Form(null);
+            this.sawaChargeForm = new Form(null);
             this.sawaChargeForm.addCommand(this.okCommand);
             this.sawaChargeForm.addCommand(this.cancelCommand);
             this.sawaChargeForm.setCommandListener(this);
             // NUMERIC, with up to 20 digits.
-            this.cardNumberField = new javax.microedition.lcdui.TextField(this.getLocalizedString("EnterCardNo"), "", 20, 2);
+            this.cardNumberField = new TextField(this.getLocalizedString("EnterCardNo"), "", 20, TextField.NUMERIC);
             this.cardNumberField.setInitialInputMode("UCB_BASIC_LATIN");
             this.commonUtil.appendField(this.cardNumberField, this.sawaChargeForm);
         }
@@ -1016,9 +1027,9 @@ final public class SpecialFunctionScreens implements javax.microedition.lcdui.It
     private SmsSender requestSender;
     private boolean arabicSelected;
     private DeviceModel featureFlags;
-    private java.util.Hashtable localeStrings = new java.util.Hashtable(40);
-    private javax.microedition.lcdui.Command okCommand, cancelCommand, backCommand, callCommand;
-    private javax.microedition.lcdui.Display display;
-    private javax.microedition.lcdui.Displayable returnScreen;
+    private Hashtable localeStrings = new Hashtable(40);
+    private Command okCommand, cancelCommand, backCommand, callCommand;
+    private Display display;
+    private Displayable returnScreen;
     private MenuLoader resourceLoader;
 }
