@@ -1,5 +1,6 @@
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
@@ -388,7 +389,7 @@ public class Call extends MIDlet implements CommandListener, ItemCommandListener
                     }
                     
                     appSettings.setPreferredLang(selectedLangIndex);
-                    commonLibrary.showAlertWithType(listChangeLang.getTitle(), getValue("LanguageChanged"), AlertType.INFO, -2, true);
+                    commonLibrary.showAlertWithType(listChangeLang.getTitle(), getValue("LanguageChanged"), AlertType.INFO, Alert.FOREVER, true);
 
                 }
 

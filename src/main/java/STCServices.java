@@ -2,6 +2,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -561,7 +562,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                         else if (content.equals(""))
                         {
                             commonLibrary.showAlertWithType(title, getValue("UnderDev"),
-                                AlertType.INFO, -2, false);
+                                AlertType.INFO, Alert.FOREVER, false);
                         }
                         else
                         {
@@ -1267,7 +1268,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                 splashScreen.waitUntilShown();
 
                 if(UiHelper.isEmulator()) {
-                    commonLibrary.showAlertOn(getValue("Note"), getValue("NonSTCSIMCard"), AlertType.INFO, -2, nextDisplay);
+                    commonLibrary.showAlertOn(getValue("Note"), getValue("NonSTCSIMCard"), AlertType.INFO, Alert.FOREVER, nextDisplay);
                 }
                 else if (!startupChecker.isUpdateRequired())
                 {
