@@ -34,7 +34,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
     SmsSender messenger;
     private DeviceModel deviceModel;
 
-    private SmsReceiver connection;
+    private SmsReceiver smsReceiver;
 
     UiHelper commonLibrary;
     private AppPreferences appSettings;
@@ -69,7 +69,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
         Command.SCREEN, 0);
 
     private List startList;
-    private Displayable detailForm;
+    private Form detailForm;
     /**
      * Each element is Object[]{StringItem, String target} for one link on the current detail form.
      */
@@ -189,19 +189,9 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
 
         okCommand = new Command(getValue("OKCmd"), Command.OK, 0);
 
-        new Command(getValue("CancelCmd"), Command.BACK, 0);
-
         backCommand = new Command(getValue("BackCmd"), Command.BACK, 0);
 
         selectCommand = new Command(getValue("SelectCmd"), Command.OK, 0);
-
-        new Command(getValue("YesCmd"), Command.OK, 0);
-
-        new Command(getValue("NoCmd"), Command.CANCEL, 0);
-
-        new Command(getValue("DeleteCmd"), Command.SCREEN, 0);
-
-        new Command(getValue("HelpCmd"), Command.HELP, 0);
 
         aboutCommand = new Command(getValue("AboutCmd"), Command.HELP, 0);
 
@@ -276,9 +266,9 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
         if (appSettings != null) {
             appSettings.saveSettings();
         }
-        if (connection != null && connection.connection != null) {
+        if (smsReceiver != null && smsReceiver.connection != null) {
             try {
-                connection.connection.close();
+                smsReceiver.connection.close();
             }
             catch (Exception e) {
             }
@@ -304,9 +294,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                 return;
             }
 
-            Displayable currentDisplay = display.getCurrent();
-
-            pendingDisplay = currentDisplay;
+            pendingDisplay = display.getCurrent();
 
             if (deviceModel.isS60)
             {
@@ -459,8 +447,6 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
 
                 if (c == sendAppCommand)
                 {
-                    Display thisDisplay = display;
-
                     if (sendForm == null)
                     {
                         sendForm = new Form(getValue("SendAppCmd"));
@@ -478,7 +464,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
 
                         commonLibrary.appendField(phoneNumberField, sendForm);
                     }
-                    thisDisplay.setCurrent(sendForm);
+                    display.setCurrent(sendForm);
                     return;
                 }
                 else if (c == setSmscCommand)
@@ -529,7 +515,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                     }
                     else
                     {
-                        String phoneNo;
+                        String smsText;
                         String content;
                         String title;
 
@@ -537,27 +523,27 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                         // title; English uses argument, getValue() and description.
                         if (arabicSelected)
                         {
-                            phoneNo = selectedCategory.command;
+                            smsText = selectedCategory.command;
                             content = selectedCategory.getText();
                             title = selectedCategory.title;
                         }
                         else
                         {
-                            phoneNo = selectedCategory.argument;
+                            smsText = selectedCategory.argument;
                             content = selectedCategory.getValue();
                             title = selectedCategory.description;
                         }
 
-                        // A leaf with a number is an SMS shortcut: getLabel() is the recipient and
-                        // the per-language number field is the message text, matching
-                        // send(recipient, text). A leaf with neither number nor content shows an
+                        // A leaf with SMS text is an SMS shortcut: getLabel() is the recipient and
+                        // the per-language command field is the message text, matching
+                        // send(recipient, text). A leaf with neither SMS text nor content shows an
                         // "under development" notice.
-                        if ((!phoneNo.equals(""))
+                        if ((!smsText.equals(""))
                             && (!selectedCategory.isCommand()))
                         {
-                            String prefixNum = selectedCategory.getLabel();
+                            String recipient = selectedCategory.getLabel();
 
-                            messenger.send(prefixNum, phoneNo);
+                            messenger.send(recipient, smsText);
                         }
                         else if (content.equals(""))
                         {
@@ -605,8 +591,6 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                 // Saved so Back from settings returns to whichever screen opened it.
                 returnDisplay = display.getCurrent();
 
-                Display thisDisplay = display;
-
                 // The settings form is built once. The colour choice exists only if
                 // showColorOption was true at that time.
                 if (settingsForm == null)
@@ -633,7 +617,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
 
                     settingsForm.append(smsConfirmChoice);
                 }
-                thisDisplay.setCurrent(settingsForm);
+                display.setCurrent(settingsForm);
 
                 try
                 {
@@ -685,8 +669,6 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
 
                         return;
                     }
-                    Display thisDisplay = display;
-
                     if (confirmSendForm == null)
                     {
                         confirmSendForm = new Form(getValue("SendAppCmd"));
@@ -694,7 +676,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                         confirmSendForm.addCommand(backCommand);
                         confirmSendForm.setCommandListener(this);
                     }
-                    thisDisplay.setCurrent(confirmSendForm);
+                    display.setCurrent(confirmSendForm);
 
                     String URL = appSettings.getUpdateClientUrl();
 
@@ -839,9 +821,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
         }
         detailForm.setTitle(title);
 
-        Form thisForm = (Form) detailForm;
-
-        thisForm.deleteAll();
+        detailForm.deleteAll();
         // Link pairs belong to the items of the current detail form only, so they are cleared with
         // it.
         linkItems.removeAllElements();
@@ -906,7 +886,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                         }
                         String textBeforeTag = content.substring(0, replaceStartIndex);
 
-                        commonLibrary.appendItem(null, textBeforeTag, thisForm);
+                        commonLibrary.appendItem(null, textBeforeTag, detailForm);
                     }
 
                     if (tagType.equals("Link"))
@@ -921,7 +901,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                             throw new Exception("No text value found");
                         }
 
-                        StringItem thisItem = commonLibrary.addTextItem(null, text, thisForm, true);
+                        StringItem thisItem = commonLibrary.addTextItem(null, text, detailForm, true);
                         if (url.startsWith("sms:")) {
                             thisItem.setDefaultCommand(sendSmsCommand);
                         }
@@ -934,14 +914,12 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                         }
                         thisItem.setItemCommandListener(this);
 
-                        Object[] temp = new Object[] {thisItem, url};
-                        linkItems.addElement(temp);
+                        linkItems.addElement(new Object[] {thisItem, url});
                     }
                     if (tagType.equals("Image"))
                     {
-                        Object logo = null;
-                        String attribute = "file";
-                        String file = extractAttribute(tagContent, attribute);
+                        Image logo = null;
+                        String file = extractAttribute(tagContent, "file");
                         if (file == null) {
                             throw new Exception("No file value found");
                         }
@@ -951,7 +929,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                                 file = new StringBuffer().append("/MD_Images/").append(file).toString();
                             }
                             logo = Image.createImage(file);
-                            thisForm.append(new ImageItem(null, (Image) logo,
+                            detailForm.append(new ImageItem(null, logo,
                                 ImageItem.LAYOUT_CENTER |
                                     ImageItem.LAYOUT_NEWLINE_AFTER,
                                 file));
@@ -962,7 +940,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                                 "Image file \"").append(file).append(
                                 "\" not found");
 
-                            commonLibrary.appendItem(sb.toString(), null, thisForm);
+                            commonLibrary.appendItem(sb.toString(), null, detailForm);
                         }
                     }
                     int remainingStartIndex = realTagEndIndex;
@@ -1023,14 +1001,14 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
         }
         if (!content.equals(""))
         {
-            commonLibrary.appendItem(null, content, thisForm);
+            commonLibrary.appendItem(null, content, detailForm);
         }
 
         // On N91-family devices, focusing the first item also makes the form current and starts it
         // scrolled to the top.
-        if ((deviceModel.isNokiaN91Family) && (thisForm.size() > 0))
+        if ((deviceModel.isNokiaN91Family) && (detailForm.size() > 0))
         {
-            display.setCurrentItem(thisForm.get(0));
+            display.setCurrentItem(detailForm.get(0));
         }
         else
         {
@@ -1049,10 +1027,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
 
         int finishIndex = openingHyperLinkTag.indexOf('"', startIndex);
 
-        String attributeValue = openingHyperLinkTag.substring(startIndex,
-            finishIndex);
-
-        return attributeValue;
+        return openingHyperLinkTag.substring(startIndex, finishIndex);
     }
 
     private List createMainList()
@@ -1162,16 +1137,12 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                 // Startup continues in a new phase-2 thread when the user confirms.
                 if (lang == 0)
                 {
-                    SplashCanvas thisObject = splashScreen;
-
-                    STCServices thisApp = this;
-
                     if (startList == null)
                     {
-                        startList = new List(thisApp.getAppProperty("MIDlet-Name"),
+                        startList = new List(getAppProperty("MIDlet-Name"),
                             Choice.IMPLICIT);
 
-                        startList.setCommandListener(thisApp);
+                        startList.setCommandListener(this);
                         startList.setSelectCommand(new Command("Ok",
                             Command.OK, 0));
 
@@ -1182,7 +1153,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                         startList.append("English", null);
                     }
 
-                    thisObject.setNextDisplayable(startList);
+                    splashScreen.setNextDisplayable(startList);
 
                     return;
                 }
@@ -1277,7 +1248,7 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                 else {
                     // The SMS receiver is created here only when an update is required.
                     // conveyEvent(1) creates it later if it is still missing.
-                    connection = new SmsReceiver( this,
+                    smsReceiver = new SmsReceiver( this,
                                                 messenger,
                                                 startupChecker);
                     if (startupChecker.isLatestVersion())
@@ -1447,43 +1418,39 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
 
         if (category.menuList == null)
         {
-            MenuNode thisCategory = category;
-
-            STCServices thisApp = this;
-
-            thisCategory.selectable = thisApp.arabicSelected;
+            category.selectable = arabicSelected;
 
             thisList = new List("", Choice.IMPLICIT);
 
-            thisCategory.menuList = thisList;
+            category.menuList = thisList;
 
-            if (thisApp.arabicSelected)
+            if (arabicSelected)
             {
-                thisList.setTitle(thisCategory.title);
+                thisList.setTitle(category.title);
             }
             else
             {
-                thisList.setTitle(thisCategory.description);
+                thisList.setTitle(category.description);
             }
 
-            if (thisApp.ticker != null)
+            if (ticker != null)
             {
-                thisList.setTicker(thisApp.ticker);
+                thisList.setTicker(ticker);
             }
 
-            thisList.addCommand(thisApp.selectCommand);
-            thisList.addCommand(thisApp.backCommand);
-            thisList.addCommand(thisApp.mainMenuCommand);
+            thisList.addCommand(selectCommand);
+            thisList.addCommand(backCommand);
+            thisList.addCommand(mainMenuCommand);
 
-            if (thisApp.arabicSelected)
+            if (arabicSelected)
             {
-                thisList.addCommand(thisApp.englishCommand);
+                thisList.addCommand(englishCommand);
             }
             else
             {
-                thisList.addCommand(thisApp.arabicCommand);
+                thisList.addCommand(arabicCommand);
             }
-            thisList.setCommandListener(thisApp);
+            thisList.setCommandListener(this);
 
             Image image = null;
 
@@ -1491,9 +1458,9 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
 
             boolean normalList = false;
 
-            for (int i = 0; i < thisCategory.children.length; i++)
+            for (int i = 0; i < category.children.length; i++)
             {
-                child = thisCategory.children[i];
+                child = category.children[i];
 
                 // Row icons are used only when at least one child is an action item. Action items
                 // get the send icon, items with text get the info icon, and items with children
@@ -1505,27 +1472,27 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                 }
             }
 
-            for (int i = 0; i < thisCategory.children.length; i++)
+            for (int i = 0; i < category.children.length; i++)
             {
-                child = thisCategory.children[i];
+                child = category.children[i];
                 image = null;
 
                 if (normalList)
                 {
                     if (isActionItem(child))
                     {
-                        image = thisApp.sendSmsIcon;
+                        image = sendSmsIcon;
                     }
                     else
                     {
                         if (!child.getText().equals(""))
                         {
-                            image = thisApp.infoIcon;
+                            image = infoIcon;
                         }
 
                         if (child.children != null)
                         {
-                            image = thisApp.arrowIcon;
+                            image = arrowIcon;
                         }
                     }
                 }
@@ -1534,10 +1501,10 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                 // rules chose.
                 if ((child.isCommand() && child.getCommandName().equals("ShowCh")))
                 {
-                    image = thisApp.tvIcon;
+                    image = tvIcon;
                 }
 
-                if (thisApp.arabicSelected)
+                if (arabicSelected)
                 {
                     thisList.append(child.title, image);
                 }
@@ -1557,17 +1524,15 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
                 refreshLabels(category);
             }
 
-            STCServices thisApp = this;
-
             // Cached lists built before a ticker existed get it attached the first time they are
             // shown again.
             if (ticker != null)
             {
-                thisList = thisApp.currentCategory.menuList;
+                thisList = currentCategory.menuList;
 
                 if (thisList.getTicker() == null)
                 {
-                    thisList.setTicker(thisApp.ticker);
+                    thisList.setTicker(ticker);
                 }
             }
         }
@@ -1701,25 +1666,22 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
         }
         // Recorded so the Bluetooth screens can return to where they were opened.
         bluetoothHelper.previousScreen = bluetoothHelper.display.getCurrent();
-        Display thisDisplay = bluetoothHelper.display;
 
-        BluetoothSearchScreen btHelper = bluetoothHelper;
-
-        if (btHelper.startForm == null)
+        if (bluetoothHelper.startForm == null)
         {
-            btHelper.startForm = new Form(btHelper.translate("PrefaceTitle"));
+            bluetoothHelper.startForm = new Form(bluetoothHelper.translate("PrefaceTitle"));
 
-            btHelper.startForm.setCommandListener(btHelper);
+            bluetoothHelper.startForm.setCommandListener(bluetoothHelper);
 
-            btHelper.startForm.addCommand(btHelper.nextCommand);
-            btHelper.startForm.addCommand(btHelper.backCommand);
+            bluetoothHelper.startForm.addCommand(bluetoothHelper.nextCommand);
+            bluetoothHelper.startForm.addCommand(bluetoothHelper.backCommand);
 
-            String message = btHelper.translate("Preface");
+            String message = bluetoothHelper.translate("Preface");
 
-            btHelper.commonLib.appendItem(null, message, btHelper.startForm);
+            bluetoothHelper.commonLib.appendItem(null, message, bluetoothHelper.startForm);
         }
 
-        thisDisplay.setCurrent(btHelper.startForm);
+        bluetoothHelper.display.setCurrent(bluetoothHelper.startForm);
     }
 
     public MIDlet getMideltObj()
@@ -1765,8 +1727,8 @@ public class STCServices extends MIDlet implements Runnable, CommandListener,
     {
         if(event == 1) {
             updateTicker();
-            if( connection==null) {
-                connection = new SmsReceiver(this, messenger ,startupChecker);
+            if( smsReceiver==null) {
+                smsReceiver = new SmsReceiver(this, messenger ,startupChecker);
             }
         }
         if(event == 0) {
