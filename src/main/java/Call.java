@@ -21,9 +21,9 @@ import javax.microedition.midlet.MIDlet;
 public class Call extends MIDlet implements CommandListener, ItemCommandListener, ItemStateListener, AppContext {
 
     /**
-     * Passed to the MenuLoader constructor as its only argument.
+     * The key of the help menu files, passed to the MenuLoader constructor.
      */
-    private static final byte NUMBER_LOCALE_STRINGS = 20;
+    private static final byte MENU_KEY = 20;
 
     private String configPath = "/Call/";
     private Display display;
@@ -59,7 +59,7 @@ public class Call extends MIDlet implements CommandListener, ItemCommandListener
     private List listChooseLang, listChangeLang, listMain;
 
     Form form_callPage;
-    private Displayable form_item_details;
+    private Form form_item_details;
 
     private TextField textbox_callField;
     private ItemChangeWatcher listener;
@@ -83,7 +83,7 @@ public class Call extends MIDlet implements CommandListener, ItemCommandListener
 
             this.display = Display.getDisplay(this);
             commonLibrary = new UiHelper(this);
-            menuTreeOperation = new MenuLoader(NUMBER_LOCALE_STRINGS);
+            menuTreeOperation = new MenuLoader(MENU_KEY);
             if (commonLibrary.isValidInstall() == false) {
                 return;
             }
@@ -564,7 +564,7 @@ public class Call extends MIDlet implements CommandListener, ItemCommandListener
                     form_item_details.setTitle(title);
 
                     // remove all components from form
-                    form = (Form) form_item_details;
+                    form = form_item_details;
                     form.deleteAll();
 
                     commonLibrary.appendItem(null, details, form);
@@ -636,7 +636,7 @@ public class Call extends MIDlet implements CommandListener, ItemCommandListener
 
         //add list items
         for (int i = 0; i < menuItem_spec.children.length; i++) {
-            MenuNode child = (MenuNode) menuItem_spec.children[i];
+            MenuNode child = menuItem_spec.children[i];
             if (booArabic) {
                 list.append(child.title, null);
             } else {
