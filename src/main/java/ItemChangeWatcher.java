@@ -31,12 +31,8 @@ public final class ItemChangeWatcher extends Thread {
      * @param l Object to call itemStateChanged() on
      */
     public ItemChangeWatcher(ItemStateListener l) {
-        try {
-            choiceGroupClass = Class.forName("javax.microedition.lcdui.ChoiceGroup");
-            textFieldClass = Class.forName("javax.microedition.lcdui.TextField");
-        } catch (Exception e) {
-            throw new Error(e.getMessage());
-        }
+        choiceGroupClass = ChoiceGroup.class;
+        textFieldClass = TextField.class;
 
         listener = l;
         items = new Vector(10);

@@ -29,35 +29,35 @@ public final class Setting {
 				switch (type.value) {
 
 					case 1:
-						if (Class.forName("java.lang.Boolean") != defaultType) isWrongType = true;
+						if (Boolean.class != defaultType) isWrongType = true;
 						break;
 
 					case 2:
-						if (Class.forName("java.lang.Byte") != defaultType) isWrongType = true;
+						if (Byte.class != defaultType) isWrongType = true;
 						break;
 
 					case 3:
-						if (Class.forName("java.lang.Integer") != defaultType) isWrongType = true;
+						if (Integer.class != defaultType) isWrongType = true;
 						break;
 
 					case 4:
-						if (Class.forName("java.lang.Long") != defaultType) isWrongType = true;
+						if (Long.class != defaultType) isWrongType = true;
 						break;
 
 					case 5:
-						if (Class.forName("java.lang.String") != defaultType) isWrongType = true;
+						if (String.class != defaultType) isWrongType = true;
 						break;
 
 					case 6:
-						if (Class.forName("[B") != defaultType) isWrongType = true;
+						if (byte[].class != defaultType) isWrongType = true;
 						break;
 					 
 				}
 				if (isWrongType) throw new Exception("default value of the setting \"" + name + "\" set to invalid type");
 			}
 		} catch (Throwable thrown) {
-			// Any throwable, including the checked ones from Class.forName or the type check,
-			// leaves the constructor unchanged and undeclared.
+			// Any throwable, including the checked one from the type check, leaves the
+			// constructor unchanged and undeclared.
 			throw rethrow(thrown);
 		}
 	}
