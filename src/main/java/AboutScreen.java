@@ -38,7 +38,6 @@ public final class AboutScreen implements CommandListener, ItemCommandListener {
         this.commonLib = app.getCommonLibraryObj();
         this.midlet = app.getMideltObj();
         this.display = Display.getDisplay(midlet);
-        app.getDeviceModel();
         this.returnScreen = returnScreen;
         this.parent = parent;
         // The Back label comes from the app's own strings, not from this screen's text table.

@@ -46,7 +46,7 @@ public final class BluetoothSearchScreen implements DiscoveryListener, CommandLi
     OutputStream outStream;
     InputStream inStream;
     Vector foundDevices;
-    private List deviceList;
+    List deviceList;
     /**
      * True while no inquiry is running. It starts true so that cancelInquiry is only called after
      * startInquiry has cleared it.
@@ -74,7 +74,6 @@ public final class BluetoothSearchScreen implements DiscoveryListener, CommandLi
         app = appCont;
         display = Display.getDisplay(appCont.getMideltObj());
         this.commonLib = appCont.getCommonLibraryObj();
-        appCont.getDeviceModel();
         arabic = appCont.isArabicLangSelected();
         if (arabic) {
             commonLib.loadStrings("STCServices/SetSMSCNumViaBT_ar.txt", resources);
@@ -172,10 +171,10 @@ public final class BluetoothSearchScreen implements DiscoveryListener, CommandLi
      * Sends one AT command ended by a carriage return. A checked I/O error reaches the caller
      * unchecked.
      */
-    final void writeLine(String _at_string) {
-        String srtline = _at_string + "\r";
+    final void writeLine(String command) {
+        String line = command + "\r";
         try {
-            outStream.write(srtline.getBytes("UTF-8"));
+            outStream.write(line.getBytes("UTF-8"));
             outStream.flush();
         } catch (Exception e) {
             throw rethrowUnchecked(e);
@@ -224,10 +223,6 @@ public final class BluetoothSearchScreen implements DiscoveryListener, CommandLi
             commonLib.showAlert(e.getMessage(), "Bluetooth system could not be initialized");
             return;
         }
-    }
-
-    static List getDeviceList(BluetoothSearchScreen screen) {
-        return screen.deviceList;
     }
 
     // DiscoveryListener Methods

@@ -91,7 +91,6 @@ public final class DeviceModel {
 					String[] samsungSE6600MIDPEv2Models = new String[] {
 							"SGH-G810", "SGHi560", "SGH-i550", "SGH-i520",
 							"SGH-i450" };
-					modelName = null;
 					modelName = findModelMatch(samsungSE6600MIDPEv2Models,
 							this.platform);
 					if (modelName != null) {
@@ -111,12 +110,10 @@ public final class DeviceModel {
 				int slashIdx = this.platform.indexOf('/');
 				if (slashIdx != -1) {
 					platformPrefix = this.platform.substring(0, slashIdx);
-					this.platform.substring(slashIdx + 1);
 
 					if (isSonyEricsson) {
 						String prefix = "SonyEricsson";
 						int prefixLen = prefix.length();
-						platformPrefix.substring(0, prefixLen);
 						// For "SonyEricssonP990/R1", modelName becomes "P990".
 						modelName = platformPrefix.substring(prefixLen);
 
@@ -128,7 +125,6 @@ public final class DeviceModel {
 					if (isNokia) {
 						String prefix = "Nokia";
 						int prefixLen = prefix.length();
-						platformPrefix.substring(0, prefixLen);
 						modelName = platformPrefix.substring(prefixLen);
 
 						// Family lists are tried in order, and a later list is consulted only when
@@ -206,8 +202,7 @@ public final class DeviceModel {
 	}
 
 	private boolean matchesAnyModel(String modelName, String[] models) {
-		String matchedModel = findModelMatch(models, modelName);
-		return (matchedModel != null) ? true : false;
+		return findModelMatch(models, modelName) != null;
 	}
 
 	/**

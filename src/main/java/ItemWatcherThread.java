@@ -75,8 +75,6 @@ final class ItemWatcherThread extends Thread {
           	
           	}
           	
-          	menuItem.getCommandName();
-
           	/* Only items with text and either an argument or sub items are shown */
           	if (!selectedValue.equals("") && (!argument.equals("") || menuItem.children != null)) {
 		

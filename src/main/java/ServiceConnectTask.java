@@ -42,7 +42,7 @@ final class ServiceConnectTask extends Thread {
 			String text = (reason == null) ? null : screen.translate(reason);
 			if (text == null || text.equals(screen.translate("KeyNotFound"))) text = reason;
 			screen.commonLib.showAlertOn(screen.translate("ConnFailed"), text, AlertType.ERROR, Alert.FOREVER,
-				BluetoothSearchScreen.getDeviceList(screen));
+				screen.deviceList);
 		}
 	}
 

@@ -7,14 +7,14 @@ import javax.bluetooth.UUID;
  */
 final class  ServiceSearchThread extends Thread{
 
-	private final BluetoothSearchScreen call;
+	private final BluetoothSearchScreen screen;
 
-	ServiceSearchThread(BluetoothSearchScreen call){
-		this.call = call;
+	ServiceSearchThread(BluetoothSearchScreen screen){
+		this.screen = screen;
 	}
 	public final void run()  {
 		// Polls every 200 ms. Interrupted sleeps are ignored, so only inquiryDone ends the wait.
-		while(!call.inquiryDone){
+		while(!screen.inquiryDone){
 			try{
 				Thread.sleep(200);
 			}
@@ -23,20 +23,20 @@ final class  ServiceSearchThread extends Thread{
 			}
 
 		}
-		RemoteDevice dev = (RemoteDevice)call.foundDevices.elementAt(BluetoothSearchScreen.getDeviceList(call).getSelectedIndex());
-		call.serviceName = BluetoothSearchScreen.getDeviceList(call).getString(BluetoothSearchScreen.getDeviceList(call).getSelectedIndex());
-		call.connectionUrl = null;
+		RemoteDevice dev = (RemoteDevice)screen.foundDevices.elementAt(screen.deviceList.getSelectedIndex());
+		screen.serviceName = screen.deviceList.getString(screen.deviceList.getSelectedIndex());
+		screen.connectionUrl = null;
 		UUID[] list = new UUID[1];
 		list[0] = new UUID(0x1103);
 		try  {
-			// Results arrive asynchronously through call as the discovery listener. The status
+			// Results arrive asynchronously through screen as the discovery listener. The status
 			// message is shown after the search starts.
-			call.discoveryAgent.searchServices(new int[] {0x0100,0x0003,0x0004}, list, dev, call);
+			screen.discoveryAgent.searchServices(new int[] {0x0100,0x0003,0x0004}, list, dev, screen);
 
-			call.showMessage(null, new StringBuffer().append(call.translate("FinidServicesOn")).append(" ").append(call.serviceName).append("...").toString());
+			screen.showMessage(null, new StringBuffer().append(screen.translate("FinidServicesOn")).append(" ").append(screen.serviceName).append("...").toString());
 
 		} catch (Exception w) {
-			call.commonLib.showAlert("searchServices()", w.getMessage());
+			screen.commonLib.showAlert("searchServices()", w.getMessage());
 		}
 	}
 

@@ -24,7 +24,7 @@ public final class SmsReceiver implements MessageListener {
 		
 		this.midlet = midlet;
 		commonLibrary = midlet.getCommonLibraryObj();
-		appSettings = (AppPreferences) midlet.getAppSettings();
+		appSettings = midlet.getAppSettings();
 		this.smsSender = smsSender;
 		display = Display.getDisplay(midlet.getMideltObj());
 		this.dialogs = dialogs;

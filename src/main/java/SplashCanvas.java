@@ -24,11 +24,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	 */
 	public SplashCanvas(Display display) {
 
-    Image logoImage = null;
-    
     this.display = display;
-    try { logoImage = Image.createImage("/STCFullLogo.png"); } catch(Exception e) { }
-    logo = logoImage;
+    try { logo = Image.createImage("/STCFullLogo.png"); } catch(Exception e) { }
     
     final int h = getHeight();
     final int w = getWidth();
@@ -46,8 +43,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     // The bar sits 35% down the space below the logo. With the logo ending at 177 on a 320-pixel
     // screen, 143 remain, giving an offset of 50 and barY 227.
     int yOffset = 35 * barMaxY / 100;
-    final int bMaxY = logoMaxY + yOffset;
-    barY = bMaxY;
+    barY = logoMaxY + yOffset;
 
     /* sets the bar width according to the logo size or is automatic */
     barWidth = 70 * w / 100;
