@@ -93,13 +93,13 @@ private void parseMenuTree(MenuNode parentNode, byte[] buffer) {
 	    MenuNode currentMenuNode = parentNode;
 	    MenuNode previousMenuNode = null;
 	    
-	    int finalI;
+	    int end;
 			// Parsing starts at the first '{', skipping the root item before it. Without any '{',
 			// i is -1 and the access below throws, which becomes an Error.
 			int i = indexOfByte((byte) '{', 0, buffer);	
 			// The last byte of the buffer marks the end and is never parsed as an item.
-			final int finalI2 = buffer.length-1;		
-			while (i != finalI2) {
+			final int lastIndex = buffer.length-1;		
+			while (i != lastIndex) {
 		    
 		    boolean supply = true;
 		    while (supply) {
@@ -116,12 +116,12 @@ private void parseMenuTree(MenuNode parentNode, byte[] buffer) {
 					
 						i++;
 						
-						finalI = indexOfByte((byte) ')', i, buffer);
+						end = indexOfByte((byte) ')', i, buffer);
 						// The decimal count between '{' and ')' sizes the children array. For
 						// example, "{3)" makes room for 3.
-						int size = Integer.valueOf(readString(i, finalI, buffer)).intValue();
+						int size = Integer.valueOf(readString(i, end, buffer)).intValue();
 						currentMenuNode.children = new MenuNode[size];
-						i = finalI+1;
+						i = end+1;
 						
 						break;
 						
@@ -135,7 +135,7 @@ private void parseMenuTree(MenuNode parentNode, byte[] buffer) {
 			      	break;
 			    }
 		    }
-		    if (i == finalI2) return;
+		    if (i == lastIndex) return;
 		    previousMenuNode = currentMenuNode.addChild();
 		    i = parseMenuItem(previousMenuNode, buffer, i);
 		    
@@ -181,34 +181,34 @@ private void parseMenuTree(MenuNode parentNode, byte[] buffer) {
     int i = nextPosition;
 		// There are seven ';'-terminated fields in a fixed order: title, description, text, value,
 		// command, argument, label. A missing ';' gives -1 and a negative length, which throws.
-		int finalI = indexOfByte((byte) ';', i, buffer);
-    menuItem.title = readString(i, finalI, buffer);
+		int end = indexOfByte((byte) ';', i, buffer);
+    menuItem.title = readString(i, end, buffer);
 		
-		i = finalI+1;
-		finalI = indexOfByte((byte) ';', i, buffer);
-		menuItem.description = readString(i, finalI, buffer);
+		i = end+1;
+		end = indexOfByte((byte) ';', i, buffer);
+		menuItem.description = readString(i, end, buffer);
 		
-		i = finalI+1;
-		finalI = indexOfByte((byte) ';', i, buffer);
-		menuItem.setTextBytes(buffer, i, finalI);
+		i = end+1;
+		end = indexOfByte((byte) ';', i, buffer);
+		menuItem.setTextBytes(buffer, i, end);
 		
-		i = finalI+1;
-		finalI = indexOfByte((byte) ';', i, buffer);
-		menuItem.setValueBytes(buffer, i, finalI);
+		i = end+1;
+		end = indexOfByte((byte) ';', i, buffer);
+		menuItem.setValueBytes(buffer, i, end);
 		
-		i = finalI+1;
-		finalI = indexOfByte((byte) ';', i, buffer);
-		menuItem.command = readString(i, finalI, buffer);
+		i = end+1;
+		end = indexOfByte((byte) ';', i, buffer);
+		menuItem.command = readString(i, end, buffer);
 		
-		i = finalI+1;
-		finalI = indexOfByte((byte) ';', i, buffer);
-		menuItem.argument = readString(i, finalI, buffer);
+		i = end+1;
+		end = indexOfByte((byte) ';', i, buffer);
+		menuItem.argument = readString(i, end, buffer);
 		
-		i = finalI+1;
-		finalI = indexOfByte((byte) ';', i, buffer);
-		menuItem.setLabel(readString(i, finalI, buffer));
+		i = end+1;
+		end = indexOfByte((byte) ';', i, buffer);
+		menuItem.setLabel(readString(i, end, buffer));
 		
-		nextPosition = finalI + 1;
+		nextPosition = end + 1;
 
     // The returned index is just past the seventh ';'.
     return nextPosition;
