@@ -190,15 +190,6 @@ public final class DeviceModel {
 				}
 			}
 		}
-
-		String version = System.getProperty("microedition.location.version");
-		if (version != null && !version.equals("")) {
-		}
-		if (isNokia && modelName != null) {
-			String[] nokiaModels = new String[] { "6110", "E90", "N95", "N82",
-					"6220", "6210", "N78", "N96" };
-			matchesAnyModel(modelName, nokiaModels);
-		}
 	}
 
 	private boolean matchesAnyModel(String modelName, String[] models) {
