@@ -163,7 +163,8 @@ private void parseMenuTree(MenuNode parentNode, byte[] buffer) {
 			// available() is only a hint and one read may return part of the file, so the stream
 			// is read to its end.
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream(i);
-			while ((i = in.read()) != -1) bytes.write(i);
+			int read;
+			while ((read = in.read()) != -1) bytes.write(read);
 			in.close();
 			buffer = bytes.toByteArray();
 			parseMenuTree(parentNode, buffer);
